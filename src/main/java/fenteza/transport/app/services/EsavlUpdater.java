@@ -399,6 +399,8 @@ public class EsavlUpdater extends Service {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         numberOfItemsToUpdate--;
+                        LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + localVersion.getDescr());
+                        numberOfItemsFailedToUpdate = numberOfItemsFailedToUpdate + 1;
                         ckeckUpdateProcess();
 
                     }

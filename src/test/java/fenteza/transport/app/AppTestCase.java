@@ -1,0 +1,68 @@
+package fenteza.transport.app;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
+import fenteza.transport.app.model.data.DatabaseManager;
+import fenteza.transport.app.network.volleyRequestSingletton;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test on a fresh app: the stand-in OASTH server in-process, "oasth.server" pointing at it,
+ * and the app's singletons made anew.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected final List<Object> events = new ArrayList<Object>();
+
+    @Before
+    public void startServer() throws Exception {
+        reset(DatabaseManager.class, "instance");
+        reset(volleyRequestSingletton.class, "mInstance");
+        int port = (Integer) Class.forName("OasthServer").getMethod("start", int.class).invoke(null, 0);
+        System.setProperty("oasth.server", "http://127.0.0.1:" + port);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        EventBus.getDefault().unregister(this);
+        Class.forName("OasthServer").getMethod("stop").invoke(null);
+    }
+
+    public void onEvent(Object event) {
+        events.add(event);
+    }
+
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds: the app's network and AsyncTasks work on other threads. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Google Play services' PolylineOptions (what a line on the map is made from).
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions {
+    private final List<LatLng> points = new ArrayList<LatLng>();
+    int color = 0xff000000;
+    float width = 10;
+    boolean visible = true;
+
+    public PolylineOptions add(LatLng point) {
+        points.add(point);
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public PolylineOptions width(float width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions visible(boolean visible) {
+        this.visible = visible;
+        return this;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+}
