@@ -1,7 +1,5 @@
 package fenteza.transport.app;
 
-import android.os.Looper;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -10,14 +8,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
 import fenteza.transport.app.model.data.DatabaseManager;
 import fenteza.transport.app.network.volleyRequestSingletton;
-
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs each test on a fresh app: the stand-in OASTH server in-process, "oasth.server" pointing at it,
@@ -27,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
 
     protected final List<Object> events = new ArrayList<Object>();
+    protected final Phone phone = new Phone();
 
     @Before
     public void startServer() throws Exception {
@@ -51,18 +46,5 @@ public abstract class AppTestCase {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
-    }
-
-    /** Runs the main looper until the condition holds: the app's network and AsyncTasks work on other threads. */
-    protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -21,6 +21,7 @@ import java.util.List;
 import oasth.mobile.transport.R;
 
 import fenteza.transport.app.model.Arrivals;
+import fenteza.transport.app.model.Lines;
 import fenteza.transport.app.model.Routes;
 import fenteza.transport.app.model.SearchResults;
 import fenteza.transport.app.model.Stops;
@@ -119,7 +120,7 @@ public class AdapterListViewStops extends ArrayAdapter<Stops>{
 					int getPosition = (Integer) v.getTag();
 					
 					ArrayList<Stops> stps = new ArrayList<Stops>();
-					items.get(getPosition).setLines(new ArrayList<String>());
+					items.get(getPosition).setLines(new ArrayList<Lines>());
 					items.get(getPosition).setArrivingRoutes(new ArrayList<Routes>());
 					
 					

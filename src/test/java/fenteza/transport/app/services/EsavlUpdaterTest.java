@@ -28,7 +28,7 @@ public class EsavlUpdaterTest extends AppTestCase {
     private EsavlUpdateEvents run() throws Exception {
         events.clear();
         Robolectric.buildService(EsavlUpdater.class, new Intent().putExtra("manual", true)).create().startCommand(0, 1);
-        waitFor(new Callable<Boolean>() {
+        phone.until(new Callable<Boolean>() {
             public Boolean call() {
                 return outcome() != null;
             }

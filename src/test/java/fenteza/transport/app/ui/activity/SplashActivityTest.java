@@ -1,0 +1,42 @@
+package fenteza.transport.app.ui.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import fenteza.transport.app.AppTestCase;
+import fenteza.transport.app.events.EsavlUpdateEvents;
+import fenteza.transport.app.model.data.DatabaseManager;
+import oasth.mobile.transport.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SplashActivityTest extends AppTestCase {
+
+    @Test
+    public void launchEndsOnTheHomeScreenAndFillsTheDatabase() throws Exception {
+        phone.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Object e : events) {
+                    if (e instanceof EsavlUpdateEvents && ((EsavlUpdateEvents) e).isUpdatedAndCompleted()) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+
+        ActivityHome home = (ActivityHome) phone.current;
+        ListView services = (ListView) home.findViewById(R.id.PageList);
+        assertEquals(6, services.getAdapter().getCount());
+        assertTrue(home.findViewById(R.id.favorites_view).getVisibility() == View.VISIBLE);
+        assertTrue(DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getLines().size() > 0);
+    }
+}
