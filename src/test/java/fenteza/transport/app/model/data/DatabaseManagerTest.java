@@ -108,12 +108,12 @@ public class DatabaseManagerTest extends AppTestCase {
     public void schedulesCatsKeepThisMonthAndMarkToday() {
         Calendar now = Calendar.getInstance();
         String month = bits(12, now.get(Calendar.MONTH));
-        String today = bits(7, now.get(Calendar.DAY_OF_WEEK) - 1);
-        String notToday = today.replace('1', 'x').replace('0', '1').replace('x', '0');
+        String notToday = bits(7, now.get(Calendar.DAY_OF_WEEK) - 1).replace('1', 'x').replace('0', '1').replace('x', '0');
         String notMonth = month.replace('1', 'x').replace('0', '1').replace('x', '0');
-        // 1: this month, not today; 2: this month, today; 3: not this month; 4: another master line
+        // 1: this month, not today; 2: this month, every day (sorts after 1 by sdc_weekvalid, so only the app's
+        // sort puts it first); 3: not this month; 4: another master line
         assertTrue(db.insertOrUpdateSchedCats("(1,'Καθημερινές','Weekdays','" + notToday + "','" + month + "'),"
-                + "(2,'Σήμερα','Today','" + today + "','" + month + "'),"
+                + "(2,'Πάντα','Always','1111111','" + month + "'),"
                 + "(3,'Καλοκαίρι','Summer','1111111','" + notMonth + "'),"
                 + "(4,'Άλλη','Other','1111111','111111111111')"));
         assertTrue(db.insertOrUpdateSchedLineCats("(7,1,''),(7,2,''),(7,3,''),(8,4,'')"));
