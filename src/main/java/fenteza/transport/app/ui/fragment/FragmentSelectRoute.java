@@ -43,6 +43,7 @@ import fenteza.transport.app.model.data.DatabaseManager;
 import fenteza.transport.app.network.volleyRequestSingletton;
 import fenteza.transport.app.ui.activity.ActStopsMap;
 import fenteza.transport.app.ui.activity.ActivityHome;
+import fenteza.transport.app.ui.activity.ActivityRoute;
 import fenteza.transport.app.ui.activity.ActivityStop;
 
 import utils.MyUtils;
@@ -184,13 +185,10 @@ public class FragmentSelectRoute extends Fragment {
                 public void onItemClick(AdapterView<?> adapterView, View view, int position,
                                         long id) {
                     Log.d(TAG, "onItemClick");
-                    Stops st = (Stops) adapterView.getItemAtPosition(position);
-                    st.setArrivingRoutes(new ArrayList<>());
-                    st.setLines(new ArrayList<>());
-                    Location location = new Location("");
+                    Routes rt = (Routes) adapterView.getItemAtPosition(position);
                     startActivity(
                             new Intent(getActivity(),
-                                    ActivityStop.class).putExtra("Stop", st).putExtra("curLat", location.getLatitude()).putExtra("curLon", location.getLongitude()));
+                                    ActivityRoute.class).putExtra("Route", DatabaseManager.getInstance(getActivity()).getRoute(-1, rt.getROUTE_ID()).get(0)));
                 }
             });
         }
