@@ -50,11 +50,6 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (ApplicationController.isReminderEnabled)
-            addPreferencesFromResource(R.xml.pref_settings);
-        else
-            addPreferencesFromResource(R.xml.pref_settings_no_notifications);
-
         setTitle(getResources().getString(R.string.title_activity_settings));
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -67,6 +62,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             edit.putString("pref_language_list", loc);
             edit.commit();
         }
+        if (ApplicationController.isReminderEnabled)
+            addPreferencesFromResource(R.xml.pref_settings);
+        else
+            addPreferencesFromResource(R.xml.pref_settings_no_notifications);
         // Analytics Calls
         GoogleAnalyticsHelper.sendScreenName(((ApplicationController) getApplication()).getAppTracker(), "View~Settings");
         bindPreferenceSummaryToValue(findPreference("pref_language_list"));
