@@ -35,6 +35,7 @@ import fenteza.transport.app.model.RouteStop;
 import fenteza.transport.app.model.Routes;
 import fenteza.transport.app.model.data.DatabaseManager;
 import fenteza.transport.app.ui.activity.ActivityHome;
+import fenteza.transport.app.ui.activity.ActivityRouteDetail;
 import fenteza.transport.app.ui.activity.ActivityStop;
 
 import utils.GoogleAnalyticsHelper;
@@ -237,7 +238,10 @@ public class FragmentRouteLoc extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.map_view) {
             if (selectedRoute != null) {
-                startActivity(new Intent(getActivity(), FragmentRouteLocMap.class).putExtra("Route", selectedRoute));
+                startActivity(new Intent(getActivity(), ActivityRouteDetail.class).putExtra("actionToTake", "showBusLocations")
+                        .putExtra("Route", selectedRoute).putExtra("startAtFragment", 2)
+                        .putExtra("showSpecificLine", db.getLine(selectedRoute.getLINE_ID()))
+                        .putExtra("showTimetables", db.getMasterLine(selectedRoute.getLINE_ID())));
             } else {
                 Configuration croutonConfiguration = new Configuration.Builder().setDuration(1500).build();
                 Style style = new Style.Builder().setBackgroundColorValue(Color.RED).setGravity(Gravity.CENTER_HORIZONTAL)
