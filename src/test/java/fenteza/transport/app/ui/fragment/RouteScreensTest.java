@@ -1,0 +1,211 @@
+package fenteza.transport.app.ui.fragment;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import fenteza.transport.app.AppTestCase;
+import fenteza.transport.app.Phone;
+import fenteza.transport.app.events.EsavlUpdateEvents;
+import fenteza.transport.app.model.Lines;
+import fenteza.transport.app.model.Schedules;
+import fenteza.transport.app.model.SchedulesCats;
+import fenteza.transport.app.ui.activity.ActRouteMap;
+import fenteza.transport.app.ui.activity.ActivityHome;
+import fenteza.transport.app.ui.activity.ActivityRouteDetail;
+import fenteza.transport.app.ui.activity.ActivityStop;
+import oasth.mobile.transport.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sections 1 (timetables), 2 (bus location) and 3 (lines and stops) of the home screen, on a filled database. */
+public class RouteScreensTest extends AppTestCase {
+
+    // A phone's Spinner tells its listener of a new selection after layout, not within setSelection
+    @Before
+    public void realSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void plainSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    private ActivityHome home() throws Exception {
+        phone.start(ActivityHome.class, new Intent());
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Object e : events) {
+                    if (e instanceof EsavlUpdateEvents && ((EsavlUpdateEvents) e).isUpdatedAndCompleted()) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return (ActivityHome) phone.current;
+    }
+
+    private static Callable<Boolean> filled(final ListView list) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        };
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void timetablesOfAMasterLine() throws Exception {
+        home().changeFragment(1);
+        phone.settle(200);
+        ListView masterLines = (ListView) phone.current.findViewById(R.id.listView_stops);
+        phone.until(filled(masterLines));
+        assertTrue(masterLines.isFastScrollEnabled());
+        assertTrue(Phone.texts(phone.current).contains("KTEL - AIRPORT"));
+
+        click(masterLines, 1); // 78 KTEL - AIRPORT, after 31
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return phone.current instanceof ActivityRouteDetail;
+            }
+        });
+        ActivityRouteDetail detail = (ActivityRouteDetail) phone.current;
+        final ListView from = (ListView) detail.findViewById(R.id.list_fromScheds);
+        final ListView to = (ListView) detail.findViewById(R.id.list_toScheds);
+        phone.until(filled(from));
+        phone.until(filled(to));
+        assertEquals(0, detail.pager.getCurrentItem());
+        assertEquals("78: KTEL - AIRPORT", detail.getTitle().toString());
+
+        Spinner cats = (Spinner) detail.findViewById(R.id.spinner_cats);
+        assertEquals(1, ((SchedulesCats) cats.getSelectedItem()).getCd()); // today's category first and chosen
+        for (ListView list : new ListView[]{from, to}) {
+            int next = -1;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (((Schedules) list.getAdapter().getItem(i)).isNext()) {
+                    next = i;
+                }
+            }
+            assertTrue(next >= 0);
+            TextView row = (TextView) list.getAdapter().getView(next, null, list).findViewById(R.id.title);
+            assertEquals(detail.getResources().getColor(R.color.project_color), row.getCurrentTextColor());
+            assertTrue(list.getFirstVisiblePosition() <= next && next <= list.getLastVisiblePosition());
+        }
+    }
+
+    private static int indexOf(Spinner spinner, String lineCode) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (lineCode.equals(((Lines) spinner.getAdapter().getItem(i)).getLINE_CODE())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void linesAndStops() throws Exception {
+        ActivityHome home = home();
+        home.changeFragment(3);
+        phone.settle(200);
+        Spinner lines = (Spinner) home.findViewById(R.id.spinner_lines);
+        final ListView stops = (ListView) home.findViewById(R.id.listView_stops);
+        assertEquals(home.getString(R.string.select_line), ((Lines) lines.getSelectedItem()).getLINE_DESCR());
+        assertEquals(4, lines.getAdapter().getCount());
+
+        shadowOf(home).clickMenuItem(R.id.map_view); // no route chosen yet
+        phone.settle(200);
+        assertTrue(Phone.texts(home).contains(home.getString(R.string.please_select_a_route)));
+
+        lines.setSelection(indexOf(lines, "31"));
+        phone.until(filled(stops));
+        Spinner directions = (Spinner) home.findViewById(R.id.spinner_directions);
+        assertEquals(2, directions.getAdapter().getCount());
+        assertEquals(10, stops.getAdapter().getCount()); // route 311, its first direction
+        assertTrue(Phone.texts(home).contains("VARDARIS"));
+
+        shadowOf(home).clickMenuItem(R.id.map_view);
+        phone.settle(300);
+        assertTrue(phone.current instanceof ActRouteMap);
+        GoogleMap map = ((MapView) phone.current.findViewById(R.id.map)).getMap();
+        assertEquals(10, map.getMarkers().size());
+        assertEquals("VARDARIS", map.getMarkers().get(1).getTitle());
+
+        click(stops, 1);
+        phone.settle(300);
+        assertTrue(phone.current instanceof ActivityStop);
+        assertEquals("VARDARIS", phone.current.getActionBar().getTitle().toString());
+    }
+
+    /** A bus marker shows its number only; a stop's has the stop's name. */
+    private static List<Marker> markers(GoogleMap map, boolean buses) {
+        List<Marker> res = new ArrayList<Marker>();
+        for (Marker m : map.getMarkers()) {
+            if ((m.getTitle() == null) == buses) {
+                res.add(m);
+            }
+        }
+        return res;
+    }
+
+    @Test
+    public void busLocationsOfARoute() throws Exception {
+        ActivityHome home = home();
+        home.changeFragment(2);
+        phone.settle(200);
+        Spinner lines = (Spinner) home.findViewById(R.id.spinner_lines);
+        assertEquals(home.getString(R.string.select_line), ((Lines) lines.getSelectedItem()).getLINE_DESCR());
+        lines.setSelection(indexOf(lines, "31"));
+        phone.until(filled((ListView) home.findViewById(R.id.listView_stops)));
+
+        shadowOf(home).clickMenuItem(R.id.map_view);
+        phone.settle(300);
+        ActivityRouteDetail detail = (ActivityRouteDetail) phone.current;
+        assertEquals(2, detail.pager.getCurrentItem());
+        final GoogleMap map = ((MapView) detail.findViewById(R.id.map)).getMap();
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS); // the phone's clock runs
+                return map.getPolylines().size() == 1 && markers(map, false).size() == 10 && !markers(map, true).isEmpty();
+            }
+        });
+        assertEquals("31: NEW RAILWAY STATION - VOULGARI", detail.getTitle().toString());
+        Marker first = markers(map, false).get(0); // route 311 starts there
+        assertEquals("NEW RAILWAY STATION", first.getTitle());
+        List<LatLng> shape = map.getPolylines().get(0).getPoints();
+        assertEquals(10, shape.size());
+        assertEquals(first.getPosition().latitude, shape.get(0).latitude, 1e-6);
+        assertEquals(first.getPosition().longitude, shape.get(0).longitude, 1e-6);
+
+        phone.settle(500);
+        final List<Marker> before = markers(map, true);
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return !markers(map, true).isEmpty() && !before.contains(markers(map, true).get(0));
+            }
+        });
+    }
+}
