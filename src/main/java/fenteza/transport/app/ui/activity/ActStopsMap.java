@@ -261,7 +261,7 @@ public class ActStopsMap extends BaseActivity {
             mMap.setMyLocationEnabled(true);
 
 
-            if (mMap != null) {
+            if (mMap.getMyLocation() != null) {
                 listOfLatLngs.add(mapCont.getLatLng(mMap.getMyLocation()));
 
             }
