@@ -700,7 +700,7 @@ public class DatabaseManager extends MySQLiteAssetHelper {
 				"MasterlinesDetails.ml_id,[Favorites_ID]" };
 
 		String sqlTables = "Lines inner join MasterlinesDetails on lines.line_id=MasterlinesDetails.line_id "
-				+ "left  join Favorites on Lines.[LINE_ID]= Favorites.[ITEM_ID] and Favorites.[ITEM_TYPE]=2 ";
+				+ "left  join Favorites on MasterlinesDetails.ml_id= Favorites.[ITEM_ID] and Favorites.[ITEM_TYPE]=2 ";
 		String orderby = "LINE_CODE";
 		String sqlwhere = "[Favorites_ID] is not null or [Favorites_ID] !=0";
 
