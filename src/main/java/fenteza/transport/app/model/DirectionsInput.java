@@ -8,7 +8,7 @@ import android.location.Location;
 public class DirectionsInput {
 
     private String label;
-    private Location location;
+    private volatile Location location;
     private InputType inputType;
     private InputPoint inputPoint;
 
