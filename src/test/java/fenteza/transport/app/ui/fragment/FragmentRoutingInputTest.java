@@ -1,0 +1,188 @@
+package fenteza.transport.app.ui.fragment;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import fenteza.transport.app.AppTestCase;
+import fenteza.transport.app.Phone;
+import fenteza.transport.app.events.EsavlUpdateEvents;
+import fenteza.transport.app.model.SearchResults;
+import fenteza.transport.app.model.Stops;
+import fenteza.transport.app.ui.activity.ActivityEsavlRoutingDirections;
+import fenteza.transport.app.ui.activity.ActivityEsavlRoutingDirectionsMap;
+import fenteza.transport.app.ui.activity.ActivityHome;
+import fenteza.transport.app.ui.activity.ActivityStop;
+import oasth.mobile.transport.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FragmentRoutingInputTest extends AppTestCase {
+
+    private ActivityHome home;
+
+    @Test
+    public void findsTheJourneyBetweenTwoStopsAndShowsItsStepsOnTheMap() throws Exception {
+        openPlanner();
+        pick(R.id.input_departure, "ktel", "(01001");
+        pick(R.id.input_arrival, "airport", "(01020");
+        home.findViewById(R.id.toggletype).performClick(); // fastest
+        home.findViewById(R.id.togglemaxwalk).performClick(); // walk up to 300 m
+        home.findViewById(R.id.find_directions).performClick();
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return phone.current instanceof ActivityEsavlRoutingDirections;
+            }
+        });
+
+        ActivityEsavlRoutingDirections list = (ActivityEsavlRoutingDirections) phone.current;
+        assertTrue(list.getActionBar().getTitle().toString().contains("AIRPORT (01020"));
+        ListView steps = (ListView) list.findViewById(R.id.transit_routes);
+        assertEquals(3, steps.getAdapter().getCount());
+        String shown = Phone.texts(list).toString();
+        assertTrue(shown, shown.contains("Take line 78 towards AIRPORT from KTEL MAKEDONIAS to AIRPORT"));
+        assertTrue(shown, shown.contains("Estimated wait"));
+
+        steps.performItemClick(null, 1, 1);
+        phone.settle(300);
+        ActivityEsavlRoutingDirectionsMap map = (ActivityEsavlRoutingDirectionsMap) phone.current;
+        GoogleMap googleMap = ((MapView) map.findViewById(R.id.map)).getMap();
+        ViewPager pages = (ViewPager) map.findViewById(R.id.viewPager);
+        List<Marker> markers = googleMap.getMarkers();
+        assertEquals(4, markers.size());
+        assertEquals(3, pages.getAdapter().getCount());
+        assertEquals(1, pages.getCurrentItem());
+        assertTrue(Phone.texts(map).toString().contains("Take line 78"));
+
+        googleMap.clickMarker(markers.get(2));
+        phone.settle(300);
+        assertEquals(2, pages.getCurrentItem());
+        pages.setCurrentItem(0);
+        assertEquals(markers.get(0).getPosition(), googleMap.getCameraPosition().target);
+
+        // the pair is offered among the recent searches
+        AutoCompleteTextView from = (AutoCompleteTextView) home.findViewById(R.id.input_departure);
+        final FragmentRoutingInput.AutoCompleteAdapter suggestions = (FragmentRoutingInput.AutoCompleteAdapter) from.getAdapter();
+        suggestions.getFilter().filter("");
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return suggestions.getCount() == 2;
+            }
+        });
+        assertTrue(suggestions.getItem(0).getKeyword().startsWith("AIRPORT (01020"));
+        assertTrue(suggestions.getItem(1).getKeyword().startsWith("KTEL MAKEDONIAS (01001"));
+    }
+
+    @Test
+    public void directionsToHereOfAStopStartWithThatStopAsDestination() throws Exception {
+        openPlanner();
+        Stops voulgari = null;
+        for (SearchResults sr : home.getSearchResults()) {
+            if (sr.getType() == 4 && sr.getKeyword().startsWith("VOULGARI")) {
+                voulgari = (Stops) sr.getObj();
+            }
+        }
+        phone.start(ActivityStop.class, new Intent().putExtra("Stop", voulgari));
+        phone.current.findViewById(R.id.more35).performClick();
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return phone.current instanceof ActivityHome && phone.current != home;
+            }
+        });
+        home = (ActivityHome) phone.current;
+        phone.settle(300);
+        assertEquals("To: VOULGARI (1014)", ((AutoCompleteTextView) home.findViewById(R.id.input_arrival)).getText().toString());
+
+        // no journey from there to the airport
+        pick(R.id.input_departure, "airport", "(01020");
+        home.findViewById(R.id.find_directions).performClick();
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return home.getString(R.string.not_found_routes).equals(home.getActionBar().getSubtitle());
+            }
+        });
+        assertTrue(phone.current == home);
+    }
+
+    @Test
+    public void refusesYourLocationTwiceAndPointsOutsideTheServiceArea() throws Exception {
+        openPlanner();
+        home.findViewById(R.id.find_directions).performClick();
+        assertEquals(home.getString(R.string.same_input_location), ShadowToast.getTextOfLatestToast());
+
+        // from the phone's location, in Athens, to a stop of Thessaloniki
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        pick(R.id.input_arrival, "airport", "(01020");
+        home.findViewById(R.id.find_directions).performClick();
+        phone.settle(200);
+        Location athens = new Location(LocationManager.GPS_PROVIDER);
+        athens.setLatitude(37.9838);
+        athens.setLongitude(23.7275);
+        shadowOf(lm).simulateLocation(athens);
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return home.getString(R.string.out_of_bounds).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** The home screen once its first update has filled the database, then its section 4. */
+    private void openPlanner() throws Exception {
+        home = phone.start(ActivityHome.class, new Intent());
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Object e : events) {
+                    if (e instanceof EsavlUpdateEvents && ((EsavlUpdateEvents) e).isUpdatedAndCompleted()) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        home.changeFragment(4);
+        phone.settle(300);
+    }
+
+    /** Types in the field and picks the suggestion that names the stop. */
+    private void pick(int field, String typed, String stop) throws Exception {
+        final AutoCompleteTextView input = (AutoCompleteTextView) home.findViewById(field);
+        input.setText(typed);
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return input.getAdapter().getCount() > 0;
+            }
+        });
+        List<String> offered = new ArrayList<String>();
+        for (int i = 0; i < input.getAdapter().getCount(); i++) {
+            String keyword = ((SearchResults) input.getAdapter().getItem(i)).getKeyword();
+            offered.add(keyword);
+            if (keyword.contains(stop)) {
+                input.getOnItemClickListener().onItemClick(null, null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(stop + " not offered: " + offered);
+    }
+}
