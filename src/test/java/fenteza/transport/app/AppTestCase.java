@@ -1,17 +1,24 @@
 package fenteza.transport.app;
 
+import android.content.Intent;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
+import fenteza.transport.app.events.EsavlUpdateEvents;
 import fenteza.transport.app.model.data.DatabaseManager;
 import fenteza.transport.app.network.volleyRequestSingletton;
+import fenteza.transport.app.services.EsavlUpdater;
 
 /**
  * Runs each test on a fresh app: the stand-in OASTH server in-process, "oasth.server" pointing at it,
@@ -36,6 +43,27 @@ public abstract class AppTestCase {
     public void stopServer() throws Exception {
         EventBus.getDefault().unregister(this);
         Class.forName("OasthServer").getMethod("stop").invoke(null);
+    }
+
+    /** Lets EsavlUpdater fill the database from the stand-in server. */
+    protected DatabaseManager filled() throws Exception {
+        Robolectric.buildService(EsavlUpdater.class, new Intent().putExtra("manual", true)).create().startCommand(0, 1);
+        untilUpdated();
+        return DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the phone until EsavlUpdater has filled the database from the stand-in server. */
+    protected void untilUpdated() throws Exception {
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Object e : events) {
+                    if (e instanceof EsavlUpdateEvents && ((EsavlUpdateEvents) e).isUpdatedAndCompleted()) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     public void onEvent(Object event) {

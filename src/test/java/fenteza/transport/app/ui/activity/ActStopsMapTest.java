@@ -22,7 +22,7 @@ public class ActStopsMapTest extends AppTestCase {
 
     @Test
     public void aMarkerPerStopPannedToThemAndItsInfoWindowOpensTheStop() throws Exception {
-        DatabaseManager db = ActivityStopTest.filled(phone, events);
+        DatabaseManager db = filled();
         ArrayList<Stops> stops = new ArrayList<Stops>();
         for (int id : new int[]{1001, 1003, 1020}) {
             stops.add(db.getStop(id));

@@ -19,7 +19,6 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import fenteza.transport.app.AppTestCase;
 import fenteza.transport.app.Phone;
 import fenteza.transport.app.application.ApplicationController;
-import fenteza.transport.app.events.EsavlUpdateEvents;
 import fenteza.transport.app.model.Stops;
 import fenteza.transport.app.model.data.DatabaseManager;
 import oasth.mobile.transport.R;
@@ -33,16 +32,7 @@ public class ActivityReminderAddTest extends AppTestCase {
     @Test
     public void aRouteOfTheStopGetsAReminderKeptByTheServer() throws Exception {
         ActivityHome home = phone.start(ActivityHome.class, new Intent());
-        phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Object e : events) {
-                    if (e instanceof EsavlUpdateEvents && ((EsavlUpdateEvents) e).isUpdatedAndCompleted()) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        untilUpdated();
         Stops stop = DatabaseManager.getInstance(home).getStop(1002);
 
         String addReminder = home.getString(R.string.add_reminder);

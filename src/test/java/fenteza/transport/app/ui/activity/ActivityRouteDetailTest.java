@@ -2,13 +2,10 @@ package fenteza.transport.app.ui.activity;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -16,10 +13,8 @@ import java.util.concurrent.TimeUnit;
 
 import fenteza.transport.app.AppTestCase;
 import fenteza.transport.app.Phone;
-import fenteza.transport.app.events.EsavlUpdateEvents;
 import fenteza.transport.app.model.MasterLine;
 import fenteza.transport.app.model.data.DatabaseManager;
-import fenteza.transport.app.services.EsavlUpdater;
 import oasth.mobile.transport.R;
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
@@ -45,18 +40,7 @@ public class ActivityRouteDetailTest extends AppTestCase {
 
     @Test
     public void tabsStarAndHintOfAMasterLine() throws Exception {
-        Robolectric.buildService(EsavlUpdater.class, new Intent().putExtra("manual", true)).create().startCommand(0, 1);
-        phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Object e : events) {
-                    if (((EsavlUpdateEvents) e).isUpdatedAndCompleted()) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        final DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
+        final DatabaseManager db = filled();
         final MasterLine ml = db.getMasterLine().get(0); // 31
 
         final ActivityRouteDetail detail = open(ml);

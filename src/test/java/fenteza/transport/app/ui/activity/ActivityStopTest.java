@@ -22,7 +22,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,11 +35,9 @@ import java.util.concurrent.Callable;
 
 import fenteza.transport.app.AppTestCase;
 import fenteza.transport.app.Phone;
-import fenteza.transport.app.events.EsavlUpdateEvents;
 import fenteza.transport.app.model.Routes;
 import fenteza.transport.app.model.Stops;
 import fenteza.transport.app.model.data.DatabaseManager;
-import fenteza.transport.app.services.EsavlUpdater;
 import oasth.mobile.transport.R;
 
 import static org.junit.Assert.assertEquals;
@@ -50,22 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActivityStopTest extends AppTestCase {
 
     private TimeZone zone;
-
-    /** Lets EsavlUpdater fill the database from the stand-in server. */
-    public static DatabaseManager filled(Phone phone, final List<Object> events) throws Exception {
-        Robolectric.buildService(EsavlUpdater.class, new Intent().putExtra("manual", true)).create().startCommand(0, 1);
-        phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Object e : events) {
-                    if (e instanceof EsavlUpdateEvents && ((EsavlUpdateEvents) e).isUpdatedAndCompleted()) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        return DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
-    }
 
     /** The phone's clock reads noon, when the day lines run: at VARDARIS buses of 78 and 31 are on their way, the night line 78N is not. */
     @Before
@@ -115,7 +96,7 @@ public class ActivityStopTest extends AppTestCase {
 
     @Test
     public void stopShowsItsRoutesArrivalsAndActions() throws Exception {
-        DatabaseManager db = filled(phone, events);
+        DatabaseManager db = filled();
         Stops vardaris = db.getStop(1003);
         ActivityStop screen = open(vardaris);
         assertEquals("VARDARIS", screen.getActionBar().getTitle());
@@ -198,7 +179,7 @@ public class ActivityStopTest extends AppTestCase {
 
     @Test
     public void arrivingRoutesComeFirstByTheirFirstBusThenTheRestWithTheirNextDeparture() throws Exception {
-        ActivityStop screen = open(filled(phone, events).getStop(1003));
+        ActivityStop screen = open(filled().getStop(1003));
         List<String[]> rows = rows(screen);
         int arriving = 0;
         while (arriving < rows.size() && rows.get(arriving)[1] != null) {
@@ -215,7 +196,7 @@ public class ActivityStopTest extends AppTestCase {
 
     @Test
     public void aBodyThatIsNotAnArrayLeavesEveryRouteNotArriving() throws Exception {
-        Stops vardaris = filled(phone, events).getStop(1003);
+        Stops vardaris = filled().getStop(1003);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {

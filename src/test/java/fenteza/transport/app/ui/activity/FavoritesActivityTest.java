@@ -24,7 +24,7 @@ public class FavoritesActivityTest extends AppTestCase {
 
     @Test
     public void homeMenuListsTheStarredLinesAndATapOpensTheirTimetables() throws Exception {
-        DatabaseManager db = ActivityStopTest.filled(phone, events);
+        DatabaseManager db = filled();
         // the line screen's star stores the master line of line 31
         MasterLine ml = db.getMasterLine(31);
         db.insertFavorite(2, ml.getID());

@@ -13,11 +13,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import fenteza.transport.app.AppTestCase;
 import fenteza.transport.app.Phone;
-import fenteza.transport.app.events.EsavlUpdateEvents;
 import fenteza.transport.app.model.data.DatabaseManager;
 import fenteza.transport.app.model.data.LocalPrefs;
 import oasth.mobile.transport.R;
@@ -31,16 +29,7 @@ public class GeneralActivityTest extends AppTestCase {
     @Test
     public void showsVersionsAndAfterFiveTapsTheDataVersionsAndLog() throws Exception {
         ActivityHome home = phone.start(ActivityHome.class, new Intent());
-        phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Object e : events) {
-                    if (e instanceof EsavlUpdateEvents && ((EsavlUpdateEvents) e).isUpdatedAndCompleted()) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        untilUpdated();
         long data = DatabaseManager.getInstance(home).getUVersionsNumber();
         assertTrue(data > 0);
 

@@ -19,7 +19,6 @@ import java.util.concurrent.Callable;
 
 import fenteza.transport.app.AppTestCase;
 import fenteza.transport.app.Phone;
-import fenteza.transport.app.events.EsavlUpdateEvents;
 import fenteza.transport.app.model.SearchResults;
 import fenteza.transport.app.model.data.DatabaseManager;
 import fenteza.transport.app.services.EsavlUpdater;
@@ -34,16 +33,7 @@ public class SettingsActivityTest extends AppTestCase {
     @Test
     public void languageAutoAndManualUpdate() throws Exception {
         final ActivityHome home = phone.start(ActivityHome.class, new Intent());
-        phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Object e : events) {
-                    if (e instanceof EsavlUpdateEvents && ((EsavlUpdateEvents) e).isUpdatedAndCompleted()) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        untilUpdated();
         DatabaseManager db = DatabaseManager.getInstance(home);
         SearchResults recent = new SearchResults();
         recent.setKeyword("ΚΤΕΛ");

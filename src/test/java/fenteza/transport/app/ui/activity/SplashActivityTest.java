@@ -7,10 +7,8 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import fenteza.transport.app.AppTestCase;
-import fenteza.transport.app.events.EsavlUpdateEvents;
 import fenteza.transport.app.model.data.DatabaseManager;
 import oasth.mobile.transport.R;
 
@@ -22,16 +20,7 @@ public class SplashActivityTest extends AppTestCase {
     @Test
     public void launchEndsOnTheHomeScreenAndFillsTheDatabase() throws Exception {
         phone.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Object e : events) {
-                    if (e instanceof EsavlUpdateEvents && ((EsavlUpdateEvents) e).isUpdatedAndCompleted()) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        untilUpdated();
 
         ActivityHome home = (ActivityHome) phone.current;
         ListView services = (ListView) home.findViewById(R.id.PageList);

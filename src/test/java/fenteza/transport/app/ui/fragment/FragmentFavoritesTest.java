@@ -18,7 +18,6 @@ import fenteza.transport.app.model.data.DatabaseManager;
 import fenteza.transport.app.ui.activity.ActStopsMap;
 import fenteza.transport.app.ui.activity.ActivityHome;
 import fenteza.transport.app.ui.activity.ActivityStop;
-import fenteza.transport.app.ui.activity.ActivityStopTest;
 import oasth.mobile.transport.R;
 
 import static org.junit.Assert.assertEquals;
@@ -29,7 +28,7 @@ public class FragmentFavoritesTest extends AppTestCase {
 
     @Test
     public void favouritesRowListsTheStarredStops() throws Exception {
-        DatabaseManager db = ActivityStopTest.filled(phone, events);
+        DatabaseManager db = filled();
         final ActivityHome home = phone.start(ActivityHome.class, new Intent());
         home.findViewById(R.id.favorites_view).performClick();
         phone.settle(500);

@@ -23,7 +23,6 @@ import java.util.concurrent.Callable;
 
 import fenteza.transport.app.AppTestCase;
 import fenteza.transport.app.Phone;
-import fenteza.transport.app.events.EsavlUpdateEvents;
 import fenteza.transport.app.model.SearchResults;
 import fenteza.transport.app.model.Stops;
 import fenteza.transport.app.ui.activity.ActivityEsavlRoutingDirections;
@@ -151,16 +150,7 @@ public class FragmentRoutingInputTest extends AppTestCase {
     /** The home screen once its first update has filled the database, then its section 4. */
     private void openPlanner() throws Exception {
         home = phone.start(ActivityHome.class, new Intent());
-        phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Object e : events) {
-                    if (e instanceof EsavlUpdateEvents && ((EsavlUpdateEvents) e).isUpdatedAndCompleted()) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        untilUpdated();
         home.changeFragment(4);
         phone.settle(300);
     }

@@ -9,7 +9,6 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 import fenteza.transport.app.AppTestCase;
-import fenteza.transport.app.events.EsavlUpdateEvents;
 import fenteza.transport.app.ui.activity.ActivityHome;
 import fenteza.transport.app.ui.activity.ActivityRoute;
 import fenteza.transport.app.ui.activity.ActivityStop;
@@ -22,16 +21,7 @@ public class FragmentSelectRouteTest extends AppTestCase {
     @Test
     public void aRouteOpensItsStopsAndAStopOpensTheStop() throws Exception {
         final ActivityHome home = phone.start(ActivityHome.class, new Intent());
-        phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Object e : events) {
-                    if (e instanceof EsavlUpdateEvents && ((EsavlUpdateEvents) e).isUpdatedAndCompleted()) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        untilUpdated();
         home.changeFragment(26);
         ListView routes = (ListView) phone.until(new Callable<Boolean>() {
             public Boolean call() {

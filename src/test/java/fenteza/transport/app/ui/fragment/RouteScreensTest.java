@@ -22,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 
 import fenteza.transport.app.AppTestCase;
 import fenteza.transport.app.Phone;
-import fenteza.transport.app.events.EsavlUpdateEvents;
 import fenteza.transport.app.model.Lines;
 import fenteza.transport.app.model.Schedules;
 import fenteza.transport.app.model.SchedulesCats;
@@ -52,16 +51,7 @@ public class RouteScreensTest extends AppTestCase {
 
     private ActivityHome home() throws Exception {
         phone.start(ActivityHome.class, new Intent());
-        phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Object e : events) {
-                    if (e instanceof EsavlUpdateEvents && ((EsavlUpdateEvents) e).isUpdatedAndCompleted()) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        untilUpdated();
         return (ActivityHome) phone.current;
     }
 
