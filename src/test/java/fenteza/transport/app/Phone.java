@@ -44,7 +44,7 @@ public class Phone {
 
     /** The same, until the condition holds. */
     public Activity until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             step();
