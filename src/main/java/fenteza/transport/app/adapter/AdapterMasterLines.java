@@ -1,12 +1,7 @@
 package fenteza.transport.app.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.SectionIndexer;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,21 +9,12 @@ import java.util.List;
 import fenteza.transport.app.model.MasterLine;
 
 //Adapter listing the master lines, indexed by the first character of their code for the fast scroll
-public class AdapterMasterLines extends ArrayAdapter<MasterLine> implements SectionIndexer {
-    private LayoutInflater mInflater;
-    int resource;
+public class AdapterMasterLines extends AdapterTitleSubtitle<MasterLine> implements SectionIndexer {
     private List<String> sections = new ArrayList<String>();
     private List<Integer> sectionPositions = new ArrayList<Integer>();
 
-    static class ViewHolder {
-        public TextView line_number;
-        public TextView line_desc;
-    }
-
     public AdapterMasterLines(Context context, int resource, List<MasterLine> items) {
         super(context, resource, items);
-        this.resource = resource;
-        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for (int i = 0; i < items.size(); i++) {
             String section = sectionOf(items.get(i));
             if (!sections.contains(section)) {
@@ -44,21 +30,13 @@ public class AdapterMasterLines extends ArrayAdapter<MasterLine> implements Sect
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = mInflater.inflate(resource, parent, false);
-            holder = new ViewHolder();
-            holder.line_number = (TextView) convertView.findViewById(android.R.id.text1);
-            holder.line_desc = (TextView) convertView.findViewById(android.R.id.text2);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        MasterLine ml = getItem(position);
-        holder.line_number.setText(ml.getCode());
-        holder.line_desc.setText(ml.getDescription());
-        return convertView;
+    String getTitle(MasterLine ml) {
+        return ml.getCode();
+    }
+
+    @Override
+    String getSubtitle(MasterLine ml) {
+        return ml.getDescription();
     }
 
     @Override
