@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
@@ -29,6 +30,7 @@ public abstract class AppTestCase {
 
     protected final List<Object> events = new ArrayList<Object>();
     protected final Phone phone = new Phone();
+    private TimeZone zone;
 
     @Before
     public void startServer() throws Exception {
@@ -41,8 +43,19 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() throws Exception {
+        if (zone != null) {
+            TimeZone.setDefault(zone);
+        }
         EventBus.getDefault().unregister(this);
         Class.forName("OasthServer").getMethod("stop").invoke(null);
+    }
+
+    /** Sets the phone's clock to noon of a day, by its time zone, for the test: the day lines run, the night line 78N does not. */
+    protected void noon() {
+        zone = TimeZone.getDefault();
+        long off = (720 - System.currentTimeMillis() / 60000 % 1440 + 1440) % 1440;
+        off = off > 720 ? off - 1440 : off;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", off < 0 ? "-" : "+", Math.abs(off) / 60, Math.abs(off) % 60)));
     }
 
     /** Lets EsavlUpdater fill the database from the stand-in server. */

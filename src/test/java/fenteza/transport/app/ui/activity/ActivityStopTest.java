@@ -19,7 +19,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +29,6 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import fenteza.transport.app.AppTestCase;
@@ -46,20 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityStopTest extends AppTestCase {
 
-    private TimeZone zone;
-
-    /** The phone's clock reads noon, when the day lines run: at VARDARIS buses of 78 and 31 are on their way, the night line 78N is not. */
+    /** At noon the day lines run: at VARDARIS buses of 78 and 31 are on their way, the night line 78N is not. */
     @Before
-    public void noon() {
-        zone = TimeZone.getDefault();
-        long off = (720 - System.currentTimeMillis() / 60000 % 1440 + 1440) % 1440;
-        off = off > 720 ? off - 1440 : off;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", off < 0 ? "-" : "+", Math.abs(off) / 60, Math.abs(off) % 60)));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
+    public void atNoon() {
+        noon();
     }
 
     private ActivityStop open(Stops stop) throws Exception {

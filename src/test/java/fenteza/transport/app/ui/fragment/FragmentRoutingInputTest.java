@@ -41,6 +41,7 @@ public class FragmentRoutingInputTest extends AppTestCase {
 
     @Test
     public void findsTheJourneyBetweenTwoStopsAndShowsItsStepsOnTheMap() throws Exception {
+        noon(); // at night the journey is on the night line 78N
         openPlanner();
         pick(R.id.input_departure, "ktel", "(01001");
         pick(R.id.input_arrival, "airport", "(01020");

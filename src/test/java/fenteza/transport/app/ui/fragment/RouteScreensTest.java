@@ -162,6 +162,7 @@ public class RouteScreensTest extends AppTestCase {
 
     @Test
     public void busLocationsOfARoute() throws Exception {
+        noon(); // late on a Sunday night 31's last bus has arrived before Monday's first leaves
         ActivityHome home = home();
         home.changeFragment(2);
         phone.settle(200);
