@@ -189,7 +189,12 @@ public class DatabaseManager extends MySQLiteAssetHelper {
 
 		while (cursor.moveToNext()) {
 			List<Routes> temp = getRoute(-1, cursor.getInt(0));
-			arrivingRoutesHash.put(cursor.getInt(1), temp);
+			List<Routes> myList = arrivingRoutesHash.get(cursor.getInt(1));
+			if (myList == null) {
+				myList = new ArrayList<Routes>();
+			}
+			myList.addAll(temp);
+			arrivingRoutesHash.put(cursor.getInt(1), myList);
 			routes.addAll(temp);
 
 		}
@@ -228,7 +233,7 @@ public class DatabaseManager extends MySQLiteAssetHelper {
 			Lines line1 = getLine(line.getLINE_ID());
 			if (RouteType == 2)
 			{
-				sqlWhere += "and sde_line1=" + line1.getLINE_ID();
+				sqlWhere += "and sde_line2=" + line1.getLINE_ID();
 			} else {
 				sqlWhere += "and sde_line1=" + line1.getLINE_ID();
 			}

@@ -215,7 +215,12 @@ public class MyDatabase extends SQLiteAssetHelper {
 
 			List<Routes> temp = getRoute(-1, cursor.getInt(0));
 			//A hashmap of arriving routes per station
-			arrivingRoutesHash.put(cursor.getInt(1),temp);
+			List<Routes> myList = arrivingRoutesHash.get(cursor.getInt(1));
+			if (myList == null) {
+				myList = new ArrayList<Routes>();
+			}
+			myList.addAll(temp);
+			arrivingRoutesHash.put(cursor.getInt(1),myList);
 			// unique list of all arriving routes
 			Routes.addAll(temp);
 		}

@@ -14,6 +14,7 @@ import java.util.List;
 import fenteza.transport.app.AppTestCase;
 import fenteza.transport.app.model.Lines;
 import fenteza.transport.app.model.Routes;
+import fenteza.transport.app.model.Schedules;
 import fenteza.transport.app.model.SchedulesCats;
 import fenteza.transport.app.model.SearchResults;
 import fenteza.transport.app.model.Stops;
@@ -102,6 +103,34 @@ public class DatabaseManagerTest extends AppTestCase {
         }
         assertEquals(Arrays.asList(100, 101), routes);
         assertEquals(1, db.getRoute(-1, 101).size());
+    }
+
+    @Test
+    public void aStopServedBySeveralRoutesKeepsThemAll() {
+        String days = ",0,0,0,0,0,0,0,0,0,0,0,0,0,0)";
+        assertTrue(db.insertOrUpdateLines("(1,'01','Α','A'" + days + ",(2,'02','Β','B'" + days));
+        assertTrue(db.insertOrUpdateMASTERLINESDetails("(1,10,1,1),(2,10,2,0)"));
+        assertTrue(db.insertOrUpdateRoutes("(100,1,'Μ','Out',1,5),(200,2,'Μ','Out',1,5)"));
+        assertTrue(db.insertOrUpdateRouteStops("(1,100,7,1),(2,200,7,3),(3,200,8,4)"));
+
+        assertEquals(2, db.getRoutes(Arrays.asList(7, 8)).get(7).size());
+        assertEquals(2, new MyDatabase(RuntimeEnvironment.getApplication()).getRoutes(Arrays.asList(7, 8)).get(7).size());
+    }
+
+    @Test
+    public void timetableOfALineThatIsNotTheMasterTakesEachDirectionsOwnLine() {
+        String days = ",0,0,0,0,0,0,0,0,0,0,0,0,0,0)";
+        assertTrue(db.insertOrUpdateLines("(1,'01','Α','A'" + days + ",(2,'01N','Β','B'" + days));
+        assertTrue(db.insertOrUpdateMASTERLINESDetails("(1,10,1,1),(2,10,2,0)"));
+        assertTrue(db.insertOrUpdateSchedSeries("(1,1,10)"));
+        // the first row goes out with line 01 and comes back with 01N, the second the other way round
+        assertTrue(db.insertOrUpdateSchedEntries("(1,1,1,1,1,0,'22:00','22:40',2,0,'23:30','00:10',1),"
+                + "(2,1,1,2,2,0,'23:00','23:40',1,0,'22:30','23:10',2)"));
+
+        assertEquals("23:00", db.getSchedulesIcludeLine(1, 10, 1, db.getLine(2)).get(0).getSde_start1());
+        List<Schedules> back = db.getSchedulesIcludeLine(1, 10, 2, db.getLine(2));
+        assertEquals(1, back.size());
+        assertEquals("23:30", back.get(0).getSde_start1());
     }
 
     @Test
