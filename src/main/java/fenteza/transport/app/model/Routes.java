@@ -260,6 +260,6 @@ public class Routes implements Parcelable, Comparable{
 				else
 					return 1;
 		else
-			return -1;
+			return this.Route_Arrivals.isEmpty() ? 0 : -1;
 	}
 }
