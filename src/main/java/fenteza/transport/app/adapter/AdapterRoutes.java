@@ -165,6 +165,7 @@ public class AdapterRoutes extends ArrayAdapter<Routes> {
             holder.notice_container.setVisibility(View.GONE);
             holder.next_departures.setVisibility(View.VISIBLE);
             holder.next_departures_label.setVisibility(View.VISIBLE);
+            holder.next_departures.setText("");
             String line="";
 
             if (rt.getNEXT_DEPARTURES()!=null&&rt.getNEXT_DEPARTURES().size()>0) {

@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 
 import fenteza.transport.app.AppTestCase;
 import fenteza.transport.app.Phone;
+import fenteza.transport.app.adapter.AdapterRoutes;
 import fenteza.transport.app.model.Routes;
 import fenteza.transport.app.model.Stops;
 import fenteza.transport.app.model.data.DatabaseManager;
@@ -167,7 +168,8 @@ public class ActivityStopTest extends AppTestCase {
 
     @Test
     public void arrivingRoutesComeFirstByTheirFirstBusThenTheRestWithTheirNextDeparture() throws Exception {
-        ActivityStop screen = open(filled().getStop(1003));
+        DatabaseManager db = filled();
+        ActivityStop screen = open(db.getStop(1003));
         List<String[]> rows = rows(screen);
         int arriving = 0;
         while (arriving < rows.size() && rows.get(arriving)[1] != null) {
@@ -180,6 +182,28 @@ public class ActivityStopTest extends AppTestCase {
             assertEquals(row[0], null, row[1]);
             assertTrue(row[0] + " " + row[2], row[2].matches("\\d\\d:\\d\\d.*"));
         }
+        // the routes not arriving keep the stop's order
+        List<Integer> stopOrder = new ArrayList<Integer>(), shown = new ArrayList<Integer>();
+        for (Routes r : db.getRoutes(1003)) {
+            stopOrder.add(r.getROUTE_ID());
+        }
+        ListView list = (ListView) screen.findViewById(R.id.listView_routes);
+        for (int i = arriving; i < rows.size(); i++) {
+            shown.add(((Routes) list.getAdapter().getItem(i)).getROUTE_ID());
+        }
+        stopOrder.retainAll(shown);
+        assertEquals(stopOrder, shown);
+    }
+
+    @Test
+    public void aRowReusedForARouteWithNoDeparturesShowsNone() throws Exception {
+        DatabaseManager db = filled();
+        List<Routes> routes = db.getRoutes(1003);
+        routes.get(0).setNEXT_DEPARTURES(db.getSchedules(routes.get(0).getMASTERLINE_ID(), routes.get(0).getROUTE_TYPE()));
+        AdapterRoutes adapter = new AdapterRoutes(RuntimeEnvironment.getApplication(), R.layout.rowlist_stops, routes, db.getStop(1003));
+        View row = adapter.getView(0, null, null);
+        assertTrue(text(row, R.id.next_departures).matches("\\d\\d:\\d\\d.*"));
+        assertEquals(null, text(adapter.getView(1, row, null), R.id.next_departures));
     }
 
     @Test
