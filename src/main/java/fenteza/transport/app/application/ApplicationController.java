@@ -115,7 +115,7 @@ public class ApplicationController extends  Application{
     }
 
     /**
-     * Returns a lazily created shared instance bound to the application context.
+     * Returns the running application once it is created, else a lazily created shared instance bound to the application context.
      */
     public static ApplicationController getInstance(Context ctx) {
         if (sInstance == null) {
@@ -124,9 +124,16 @@ public class ApplicationController extends  Application{
         return sInstance;
     }
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         mContext = this;
+        sInstance = this;
 
         final Crashlytics crashlyticsKit = new Crashlytics.Builder()
                 .disabled(false)
@@ -135,7 +142,6 @@ public class ApplicationController extends  Application{
         // Initialize Fabric with Crashlytics enabled.
         Fabric.with(this, crashlyticsKit);
 
-        MultiDex.install(this);
         CalligraphyConfig.initDefault(font, R.attr.fontPath);
     }
 

@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 
 import fenteza.transport.app.AppTestCase;
+import fenteza.transport.app.application.ApplicationController;
 import fenteza.transport.app.model.data.DatabaseManager;
 import oasth.mobile.transport.R;
 
@@ -27,5 +28,6 @@ public class SplashActivityTest extends AppTestCase {
         assertEquals(6, services.getAdapter().getCount());
         assertTrue(home.findViewById(R.id.favorites_view).getVisibility() == View.VISIBLE);
         assertTrue(DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getLines().size() > 0);
+        assertEquals(home.getString(R.string.app_name), ApplicationController.getInstance(home).getString(R.string.app_name));
     }
 }
