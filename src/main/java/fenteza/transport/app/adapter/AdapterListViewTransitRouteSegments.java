@@ -133,6 +133,7 @@ public class AdapterListViewTransitRouteSegments extends ArrayAdapter<Segment> {
         }
 
         // on transit
+        holder.html_instructions2.setVisibility(View.VISIBLE);
         if (item.getTravel_mode().compareTo("TRANSIT") == 0) {
             if (item.getTransitDetails() != null) {
                 holder.html_instructions3.setText(item.getTransitDetails().getTransitLine().getShort_name() + ": " + item.getTransitDetails().getTransitLine().getName());

@@ -2,7 +2,9 @@ package fenteza.transport.app.ui.activity;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -65,5 +67,17 @@ public class ActivityRoutingSuggestionsTest extends AppTestCase {
         ViewPager pages = (ViewPager) map.findViewById(R.id.viewPager);
         assertEquals(1, pages.getCurrentItem());
         assertTrue(Phone.texts(map).contains("Bus towards Airport"));
+    }
+
+    @Test
+    public void aRowReusedAfterAWalkWithoutInstructionsShowsTheBusInstructions() throws Exception {
+        ActivityRoutingDirections directions = phone.start(ActivityRoutingDirections.class, new Intent()
+                .putExtra("resultAsJson", JSON.replace("\"Head <b>east</b>\"", "null")).putExtra("item", 0));
+        ListView steps = (ListView) directions.findViewById(R.id.transit_routes);
+        View row = steps.getAdapter().getView(0, null, steps);
+        assertEquals(View.GONE, row.findViewById(R.id.html_instructions2).getVisibility());
+        TextView bus = (TextView) steps.getAdapter().getView(1, row, steps).findViewById(R.id.html_instructions2);
+        assertEquals(View.VISIBLE, bus.getVisibility());
+        assertTrue(bus.getText().toString(), bus.getText().toString().contains("KTEL"));
     }
 }
