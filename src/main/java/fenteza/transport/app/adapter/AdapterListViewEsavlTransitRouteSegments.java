@@ -101,6 +101,7 @@ public class AdapterListViewEsavlTransitRouteSegments extends  ArrayAdapter<Esav
 		else 
 		{
 			holder.transit_type_img.setImageDrawable(context.getResources().getDrawable( R.drawable.transparent ) );
+			holder.imgline_container.setBackgroundColor(Color.TRANSPARENT);
 		}
 		if(isTimeBased)
 		{
