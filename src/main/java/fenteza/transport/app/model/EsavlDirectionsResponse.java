@@ -88,7 +88,7 @@ public class EsavlDirectionsResponse implements Parcelable {
         }
         this.setSumdistanceall(0);
         for (EsavlDirectionsResponseSegment seg : this.getSegments()) {
-            this.setSumdistanceall(this.getSumdistanceall() + seg.getDistance());
+            this.setSumdistanceall(this.getSumdistanceall() + seg.getSumdistance());
         }
     }
 }
