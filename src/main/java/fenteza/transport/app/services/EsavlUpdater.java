@@ -206,6 +206,7 @@ public class EsavlUpdater extends Service {
                         de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
                         bus.post(event);
                         LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"Check if need update and informed user");
+                        stopSelf();
                         return;
                     }
 
@@ -908,6 +909,7 @@ public class EsavlUpdater extends Service {
 
             } catch (Exception e) {
                 Log.d(TAG, e.toString());
+                numberOfItemsFailedToUpdate++;
             }
             return "Executed";
         }
