@@ -61,7 +61,7 @@ public class SchedulesCats implements Comparator<SchedulesCats>  {
 
 	@Override
 	public int compare(SchedulesCats lhs, SchedulesCats rhs) {
-		return (lhs.getCd() > rhs.getCd() )? -1:1;	
+		return (lhs.getCd() > rhs.getCd() )? -1:(lhs.getCd() < rhs.getCd() ? 1 : 0);	
 	}
 
 	
