@@ -257,6 +257,7 @@ public class DatabaseManager extends MySQLiteAssetHelper {
 			lines.add(temp);
 
 		}
+		cursor.close();
 
 		return lines;
 
@@ -317,6 +318,7 @@ public class DatabaseManager extends MySQLiteAssetHelper {
 				lines.add(temp);
 
 			}
+			cursor.close();
 			// find next item
 			int minIndex = 0;
 			Date now = new Date();
@@ -387,6 +389,7 @@ public class DatabaseManager extends MySQLiteAssetHelper {
 			lines.add(temp);
 
 		}
+		cursor.close();
 
 		return lines;
 
@@ -451,6 +454,7 @@ public class DatabaseManager extends MySQLiteAssetHelper {
 			lines.add(temp);
 
 		}
+		cursor.close();
 		// remove same timetable
 		List<Schedules> filtered = new ArrayList<Schedules>();
 

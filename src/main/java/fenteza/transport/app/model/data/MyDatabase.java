@@ -53,7 +53,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 		if (mInstance == null) {
 			mInstance = new MyDatabase(ctx.getApplicationContext());		
 			utils = new MyUtils();
-			context=ctx;
+			context=ctx.getApplicationContext();
 		}
 		return mInstance;
 	}
@@ -287,6 +287,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 			
 			lines.add(temp);
 		}//while
+		cursor.close();
 		//pick the next departure after now
 		Date now 	=new Date();
 		Date cal 		=new Date();
@@ -364,6 +365,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 			
 			lines.add(temp);
 		}
+		cursor.close();
 		return lines;
 	}
 	/**
