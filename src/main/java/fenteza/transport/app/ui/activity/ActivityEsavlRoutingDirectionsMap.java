@@ -72,7 +72,8 @@ public class ActivityEsavlRoutingDirectionsMap extends BaseActivity {
         mMapView.onCreate(savedInstanceState);
         setupElement();
         setUpMapIfNeeded();
-        setupResultToMap();
+        if (mMap != null)
+            setupResultToMap();
     }
 
 
@@ -236,7 +237,8 @@ public class ActivityEsavlRoutingDirectionsMap extends BaseActivity {
                 .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageSelected(int position) {
-                        mapCont.panMapTo(nodesMarkers.get(position));
+                        if (mapCont != null)
+                            mapCont.panMapTo(nodesMarkers.get(position));
                     }
 
                     @Override

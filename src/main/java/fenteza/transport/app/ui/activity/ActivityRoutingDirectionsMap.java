@@ -98,7 +98,8 @@ public class ActivityRoutingDirectionsMap extends BaseActivity {
         setUpMapIfNeeded();
 
         /* Setup result ot map */
-        setupResultToMap();
+        if (mMap != null)
+            setupResultToMap();
 
         // Send Screen Name
         GoogleAnalyticsHelper.sendScreenName(((ApplicationController) getApplication()).getAppTracker(), "View-" + "RoutingDirectionsMap");
@@ -363,7 +364,8 @@ public class ActivityRoutingDirectionsMap extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                mapCont.panMapTo(nodesMarkers.get(position));
+                if (mapCont != null)
+                    mapCont.panMapTo(nodesMarkers.get(position));
             }
 
             @Override

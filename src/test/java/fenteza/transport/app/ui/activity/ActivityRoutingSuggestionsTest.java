@@ -8,10 +8,12 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 import fenteza.transport.app.AppTestCase;
+import fenteza.transport.app.NoMapServices;
 import fenteza.transport.app.Phone;
 import oasth.mobile.transport.R;
 
@@ -65,5 +67,17 @@ public class ActivityRoutingSuggestionsTest extends AppTestCase {
         ViewPager pages = (ViewPager) map.findViewById(R.id.viewPager);
         assertEquals(1, pages.getCurrentItem());
         assertTrue(Phone.texts(map).contains("Bus towards Airport"));
+    }
+
+    @Test
+    @Config(shadows = {NoMapServices.Unusable.class, NoMapServices.NoMap.class}, instrumentedPackages = {"com.google.android.gms"})
+    public void withoutAMapTheDirectionsMapStillPagesThroughTheSteps() throws Exception {
+        ActivityRoutingDirectionsMap map = phone.start(ActivityRoutingDirectionsMap.class, new Intent()
+                .putExtra("resultAsJson", JSON).putExtra("item", 0).putExtra("currentSegments", 1));
+        ViewPager pages = (ViewPager) map.findViewById(R.id.viewPager);
+        pages.setCurrentItem(2);
+        phone.settle(100);
+        assertEquals(2, pages.getCurrentItem());
+        assertTrue(Phone.texts(map).contains("Walk to the terminal"));
     }
 }

@@ -15,6 +15,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -22,7 +23,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import fenteza.transport.app.AppTestCase;
+import fenteza.transport.app.NoMapServices;
 import fenteza.transport.app.Phone;
+import fenteza.transport.app.model.EsavlDirectionsRequest;
+import fenteza.transport.app.model.EsavlDirectionsResponse;
+import fenteza.transport.app.model.EsavlDirectionsResponseSegment;
 import fenteza.transport.app.model.SearchResults;
 import fenteza.transport.app.model.Stops;
 import fenteza.transport.app.ui.activity.ActivityEsavlRoutingDirections;
@@ -146,6 +151,27 @@ public class FragmentRoutingInputTest extends AppTestCase {
                 return home.getString(R.string.out_of_bounds).equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    @Test
+    @Config(shadows = {NoMapServices.Unusable.class, NoMapServices.NoMap.class}, instrumentedPackages = {"com.google.android.gms"})
+    public void withoutAMapTheJourneyMapStillPagesThroughTheSteps() throws Exception {
+        ArrayList<EsavlDirectionsResponseSegment> segments = new ArrayList<EsavlDirectionsResponseSegment>();
+        for (String guide : new String[]{"Walk to KTEL MAKEDONIAS", "Take line 78 towards AIRPORT"}) {
+            EsavlDirectionsResponseSegment segment = new EsavlDirectionsResponseSegment();
+            segment.setStepguide(guide);
+            segment.setConn_type(guide.startsWith("Walk") ? 2 : 1);
+            segments.add(segment);
+        }
+        EsavlDirectionsResponse journey = new EsavlDirectionsResponse();
+        journey.setSegments(segments);
+        journey.setRequest(new EsavlDirectionsRequest());
+        ActivityEsavlRoutingDirectionsMap map = phone.start(ActivityEsavlRoutingDirectionsMap.class, new Intent().putExtra("resultAsJson", journey));
+        ViewPager pages = (ViewPager) map.findViewById(R.id.viewPager);
+        pages.setCurrentItem(1);
+        phone.settle(100);
+        assertEquals(1, pages.getCurrentItem());
+        assertTrue(Phone.texts(map).contains("Take line 78 towards AIRPORT"));
     }
 
     /** The home screen once its first update has filled the database, then its section 4. */
