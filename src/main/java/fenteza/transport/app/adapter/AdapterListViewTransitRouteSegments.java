@@ -82,7 +82,7 @@ public class AdapterListViewTransitRouteSegments extends ArrayAdapter<Segment> {
         final Segment item = getItem(position);
 
         //set transit icon
-        if (item.getTravel_mode().compareTo("TRANSIT") == 0) {
+        if (item.getTravel_mode().compareTo("TRANSIT") == 0 && item.getTransitDetails() != null) {
             if(item.getTransitDetails().getTransitLine().getVehicle().getType().compareTo("BUS") == 0)
                 holder.transit_type_img.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_bus9));
             else if(item.getTransitDetails().getTransitLine().getVehicle().getType().compareTo("TRAM") == 0)
@@ -110,7 +110,7 @@ public class AdapterListViewTransitRouteSegments extends ArrayAdapter<Segment> {
         else if (position==this.getCount()-1 && this.getCount()>1){
             holder.start_time.setText(route.getArrivalTimeText());
         }
-        else if (item.getTravel_mode().compareTo("TRANSIT") == 0){
+        else if (item.getTravel_mode().compareTo("TRANSIT") == 0 && item.getTransitDetails() != null){
             holder.start_time.setText(item.getTransitDetails().getDepartuteTimeText());
            Log.d("TRANSIT","TRANSIT");
         }

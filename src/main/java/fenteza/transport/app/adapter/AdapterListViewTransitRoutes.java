@@ -98,7 +98,7 @@ public class AdapterListViewTransitRoutes extends ArrayAdapter<Route> {
         int i=0;
         for(Segment s : item.getSegments()){
             i++;
-            if(s.getTravel_mode().compareTo("TRANSIT")==0){
+            if(s.getTravel_mode().compareTo("TRANSIT")==0 && s.getTransitDetails() != null){
 
                 TextView tv = new TextView(this.context);
                 ImageView img = new ImageView(this.context);

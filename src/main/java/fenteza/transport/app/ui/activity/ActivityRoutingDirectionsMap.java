@@ -151,7 +151,7 @@ public class ActivityRoutingDirectionsMap extends BaseActivity {
                 else
                     steps_end.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_1413901007_walking_256));
 
-            } else if (step.getTravel_mode().compareTo("TRANSIT") == 0) {//Transit
+            } else if (step.getTravel_mode().compareTo("TRANSIT") == 0 && step.getTransitDetails() != null) {//Transit
 
                 int markerIcon;
 

@@ -70,6 +70,21 @@ public class ActivityRoutingSuggestionsTest extends AppTestCase {
     }
 
     @Test
+    public void aTransitStepWithoutItsDetailsIsListedAndMapped() throws Exception {
+        String json = JSON.replaceAll(",\"transit_details\":\\{.*?\"num_stops\":10}", "");
+        ActivityRoutingSuggestions suggestions = phone.start(ActivityRoutingSuggestions.class, new Intent()
+                .putExtra("route_from", "KTEL MAKEDONIAS").putExtra("route_to", "AIRPORT").putExtra("resultAsJson", json));
+        ((ListView) suggestions.findViewById(R.id.transit_routes)).performItemClick(null, 0, 0);
+        ActivityRoutingDirections directions = (ActivityRoutingDirections) phone.settle(200);
+        assertTrue(Phone.texts(directions).contains("Bus towards Airport"));
+
+        ((ListView) directions.findViewById(R.id.transit_routes)).performItemClick(null, 1, 1);
+        ActivityRoutingDirectionsMap map = (ActivityRoutingDirectionsMap) phone.settle(300);
+        assertEquals(4, ((MapView) map.findViewById(R.id.map)).getMap().getMarkers().size());
+        assertTrue(Phone.texts(map).contains("Bus towards Airport"));
+    }
+
+    @Test
     @Config(shadows = {NoMapServices.Unusable.class, NoMapServices.NoMap.class}, instrumentedPackages = {"com.google.android.gms"})
     public void withoutAMapTheDirectionsMapStillPagesThroughTheSteps() throws Exception {
         ActivityRoutingDirectionsMap map = phone.start(ActivityRoutingDirectionsMap.class, new Intent()
