@@ -137,7 +137,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
             }
 
-            EventBus.getDefault().register(this);
+            if (!EventBus.getDefault().isRegistered(this))
+                EventBus.getDefault().register(this);
             dialog = new MaterialDialog.Builder(this)
                     .title(R.string.updatingdata)
                     .content(R.string.itmaketakelong)
@@ -172,6 +173,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         super.onPause();
         getPreferenceScreen().getSharedPreferences()
                 .unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
 

@@ -53,7 +53,9 @@ public class SettingsActivityTest extends AppTestCase {
         assertEquals(EsavlUpdater.class.getName(), service.getComponent().getClassName());
         assertTrue(service.getBooleanExtra("manual", false));
 
-        // manual update: progress, then the outcome
+        // manual update: progress, then the outcome; the progress cancelled and the update asked again meanwhile
+        findButton(list, settings.getString(R.string.manual_update)).performClick();
+        ShadowDialog.getLatestDialog().cancel();
         findButton(list, settings.getString(R.string.manual_update)).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         phone.until(new Callable<Boolean>() {
