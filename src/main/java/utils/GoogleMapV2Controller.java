@@ -60,6 +60,7 @@ public class GoogleMapV2Controller {
             map.animateCamera(CameraUpdateFactory.newLatLng(getLatLng(location)));
             if (bearingHopper != 0) {
                 CameraPosition cameraPosition = new CameraPosition.Builder()
+                        .target(getLatLng(location)).zoom(map.getCameraPosition().zoom)
                         .bearing(bearingHopper)
                         .build();
                 map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
@@ -91,6 +92,10 @@ public class GoogleMapV2Controller {
      */
     public void panMapTo(PolylineOptions polylineOptions) {
         try {
+            if (display == null) {
+                panMapTo(polylineOptions.getPoints());
+                return;
+            }
             int width = display.getWidth();
             int height = display.getHeight();
             if (polylineOptions.getPoints().size() != 0) {
