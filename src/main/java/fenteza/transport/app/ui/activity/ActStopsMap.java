@@ -79,7 +79,8 @@ public class ActStopsMap extends BaseActivity {
 
             int requestCode = 1122;
             Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, this, requestCode);
-            dialog.show();
+            if (dialog != null)
+                dialog.show();
 
         } else { // Google Play Services are available
 

@@ -1,6 +1,7 @@
 package fenteza.transport.app.ui.activity;
 
 import android.app.ActionBar;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -146,7 +147,9 @@ public class ActivityStop extends BaseActivity {
             public void onClick(View v) {
                 int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(ActivityStop.this);
                 if (status != ConnectionResult.SUCCESS) {
-                    GooglePlayServicesUtil.getErrorDialog(status, ActivityStop.this, 1122).show();
+                    Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, ActivityStop.this, 1122);
+                    if (dialog != null)
+                        dialog.show();
                 } else {
                     createStreetView();
                 }
@@ -426,7 +429,9 @@ public class ActivityStop extends BaseActivity {
         else if(id == R.id.map_view) {
             int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(ActivityStop.this);
             if (status != ConnectionResult.SUCCESS) {
-                GooglePlayServicesUtil.getErrorDialog(status, ActivityStop.this, 1122).show();
+                Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, ActivityStop.this, 1122);
+                if (dialog != null)
+                    dialog.show();
             } else {
                 ArrayList<Stops> stopsss = new ArrayList<Stops>();
                 stop.setArrivingRoutes(new ArrayList<>());

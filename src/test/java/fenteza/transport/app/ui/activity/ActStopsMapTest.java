@@ -8,15 +8,21 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import fenteza.transport.app.AppTestCase;
+import fenteza.transport.app.NoMapServices;
 import fenteza.transport.app.model.Stops;
 import fenteza.transport.app.model.data.DatabaseManager;
 import oasth.mobile.transport.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ActStopsMapTest extends AppTestCase {
 
@@ -45,5 +51,19 @@ public class ActStopsMapTest extends AppTestCase {
         map.clickInfoWindow(map.getMarkers().get(2));
         ActivityStop stop = (ActivityStop) phone.settle(300);
         assertEquals(stops.get(2).getSTOP_DESCR(), stop.getActionBar().getTitle());
+    }
+
+    @Test
+    @Config(shadows = {NoMapServices.Unusable.class, NoMapServices.NoMap.class}, instrumentedPackages = {"com.google.android.gms"})
+    public void withPlayServicesBeyondRepairTheMapsOpenNothingAndTheAppGoesOn() throws Exception {
+        ArrayList<Stops> stops = new ArrayList<Stops>();
+        stops.add(filled().getStop(1001));
+        ActivityStop stop = phone.start(ActivityStop.class, new Intent().putExtra("Stop", stops.get(0)));
+        shadowOf(stop).clickMenuItem(R.id.map_view);
+        stop.findViewById(R.id.more36).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        phone.start(ActStopsMap.class, new Intent().putExtra("Stops", stops));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
