@@ -61,10 +61,10 @@ public class ActivityHome extends BaseActivity {
             startService(new Intent(this, EsavlUpdater.class));
         }
 
-        // "directions to here" of ActivityStop opens the trip planner
-        if (getIntent().getIntExtra("startAtFragment", 0) == 4) {
+        // "directions to here" of ActivityStop opens the trip planner; a recreated screen keeps the section restored with it
+        if (savedInstanceState == null && getIntent().getIntExtra("startAtFragment", 0) == 4) {
             changeFragment(4);
-        } else {
+        } else if (savedInstanceState == null) {
             changeFragment(0);
         }
     }

@@ -5,11 +5,15 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 
 import fenteza.transport.app.AppTestCase;
 import fenteza.transport.app.model.data.DatabaseManager;
+import fenteza.transport.app.ui.fragment.FragmentFavorites;
 import oasth.mobile.transport.R;
 
 import static org.junit.Assert.assertEquals;
@@ -27,5 +31,16 @@ public class SplashActivityTest extends AppTestCase {
         assertEquals(6, services.getAdapter().getCount());
         assertTrue(home.findViewById(R.id.favorites_view).getVisibility() == View.VISIBLE);
         assertTrue(DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getLines().size() > 0);
+    }
+
+    @Test
+    public void aRotatedHomeScreenKeepsTheSectionShown() throws Exception {
+        ActivityController<ActivityHome> home = Robolectric.buildActivity(ActivityHome.class, new Intent()).setup();
+        home.get().changeFragment(6);
+        ShadowLooper.idleMainLooper();
+        home.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.get().getFragmentManager().findFragmentById(R.id.container) instanceof FragmentFavorites);
+        assertEquals(home.get().getString(R.string.favorites), home.get().getActionBar().getTitle());
     }
 }
