@@ -574,7 +574,8 @@ public class ActivityStop extends BaseActivity {
             if (db != null)
                 db.close();
 
-            setupAdapter(true);
+            // the label keeps the arrivals' outcome: "-" when they could not be read
+            setupAdapter(!"-".contentEquals(routesTime.getText()));
         }
 
         @Override
