@@ -98,7 +98,8 @@ public class ActivityRoutingDirectionsMap extends BaseActivity {
         setUpMapIfNeeded();
 
         /* Setup result ot map */
-        setupResultToMap();
+        if (mMap != null)
+            setupResultToMap();
 
         // Send Screen Name
         GoogleAnalyticsHelper.sendScreenName(((ApplicationController) getApplication()).getAppTracker(), "View-" + "RoutingDirectionsMap");
@@ -150,7 +151,7 @@ public class ActivityRoutingDirectionsMap extends BaseActivity {
                 else
                     steps_end.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_1413901007_walking_256));
 
-            } else if (step.getTravel_mode().compareTo("TRANSIT") == 0) {//Transit
+            } else if (step.getTravel_mode().compareTo("TRANSIT") == 0 && step.getTransitDetails() != null) {//Transit
 
                 int markerIcon;
 
@@ -363,7 +364,8 @@ public class ActivityRoutingDirectionsMap extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                mapCont.panMapTo(nodesMarkers.get(position));
+                if (mapCont != null)
+                    mapCont.panMapTo(nodesMarkers.get(position));
             }
 
             @Override

@@ -10,10 +10,12 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 import fenteza.transport.app.AppTestCase;
+import fenteza.transport.app.NoMapServices;
 import fenteza.transport.app.Phone;
 import oasth.mobile.transport.R;
 
@@ -79,5 +81,32 @@ public class ActivityRoutingSuggestionsTest extends AppTestCase {
         TextView bus = (TextView) steps.getAdapter().getView(1, row, steps).findViewById(R.id.html_instructions2);
         assertEquals(View.VISIBLE, bus.getVisibility());
         assertTrue(bus.getText().toString(), bus.getText().toString().contains("KTEL"));
+    }
+
+    @Test
+    public void aTransitStepWithoutItsDetailsIsListedAndMapped() throws Exception {
+        String json = JSON.replaceAll(",\"transit_details\":\\{.*?\"num_stops\":10}", "");
+        ActivityRoutingSuggestions suggestions = phone.start(ActivityRoutingSuggestions.class, new Intent()
+                .putExtra("route_from", "KTEL MAKEDONIAS").putExtra("route_to", "AIRPORT").putExtra("resultAsJson", json));
+        ((ListView) suggestions.findViewById(R.id.transit_routes)).performItemClick(null, 0, 0);
+        ActivityRoutingDirections directions = (ActivityRoutingDirections) phone.settle(200);
+        assertTrue(Phone.texts(directions).contains("Bus towards Airport"));
+
+        ((ListView) directions.findViewById(R.id.transit_routes)).performItemClick(null, 1, 1);
+        ActivityRoutingDirectionsMap map = (ActivityRoutingDirectionsMap) phone.settle(300);
+        assertEquals(4, ((MapView) map.findViewById(R.id.map)).getMap().getMarkers().size());
+        assertTrue(Phone.texts(map).contains("Bus towards Airport"));
+    }
+
+    @Test
+    @Config(shadows = {NoMapServices.Unusable.class, NoMapServices.NoMap.class}, instrumentedPackages = {"com.google.android.gms"})
+    public void withoutAMapTheDirectionsMapStillPagesThroughTheSteps() throws Exception {
+        ActivityRoutingDirectionsMap map = phone.start(ActivityRoutingDirectionsMap.class, new Intent()
+                .putExtra("resultAsJson", JSON).putExtra("item", 0).putExtra("currentSegments", 1));
+        ViewPager pages = (ViewPager) map.findViewById(R.id.viewPager);
+        pages.setCurrentItem(2);
+        phone.settle(100);
+        assertEquals(2, pages.getCurrentItem());
+        assertTrue(Phone.texts(map).contains("Walk to the terminal"));
     }
 }
