@@ -83,7 +83,7 @@ public class FragmentRoute extends Fragment {
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
         searchItem = si;
-        isRouteDetails = false;
+        isRouteDetails = isRouteDet;
         return fragment;
     }
 
@@ -173,6 +173,7 @@ public class FragmentRoute extends Fragment {
                         initRoutes();
                         initStops();
                         selectedRoute = null;
+                        isSelectedRouteChanged = false;
                         return;
                     }
                 }

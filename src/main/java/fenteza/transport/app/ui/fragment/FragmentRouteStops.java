@@ -280,6 +280,7 @@ public class FragmentRouteStops extends Fragment{
                                 initRoutes();
                                 initStops();
                                 selectedRoute= null;
+                                isSelectedRouteChanged = false;
                                 return;
                             }
                         }

@@ -32,6 +32,7 @@ import fenteza.transport.app.ui.activity.ActivityStop;
 import oasth.mobile.transport.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,59 @@ public class RouteScreensTest extends AppTestCase {
         phone.settle(300);
         assertTrue(phone.current instanceof ActivityStop);
         assertEquals("VARDARIS", phone.current.getActionBar().getTitle().toString());
+    }
+
+    /** Lines and stops with the route details: the timetables panel of the chosen route. */
+    private FragmentRoute routeDetails(ActivityHome home) throws Exception {
+        FragmentRoute route = FragmentRoute.newInstance(3, null, true);
+        home.getFragmentManager().beginTransaction().replace(R.id.container, route).commit();
+        lines(home);
+        return route;
+    }
+
+    /** The lines of the screen shown, once read. */
+    private Spinner lines(ActivityHome home) throws Exception {
+        phone.settle(200);
+        final Spinner lines = (Spinner) home.findViewById(R.id.spinner_lines);
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return lines.getAdapter() != null && lines.getAdapter().getCount() == 4;
+            }
+        });
+        return lines;
+    }
+
+    /** Robolectric draws no frames: these slide the timetables panel as a phone's frames would. */
+    private static void frames(FragmentRoute route) {
+        for (int frame = 0; frame < 30; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+            route.timetablesSlidingLayer.computeScroll();
+        }
+    }
+
+    @Test
+    public void routeDetailsShowTheTimetablesOfTheChosenRoute() throws Exception {
+        ActivityHome home = home();
+        FragmentRoute route = routeDetails(home);
+        Spinner lines = lines(home);
+        ListView stops = (ListView) home.findViewById(R.id.listView_stops);
+        lines.setSelection(indexOf(lines, "31"));
+        phone.until(filled(stops));
+        assertEquals(100, route.timetablesSlidingLayer.getPanelHeight());
+
+        lines.setSelection(0); // no line, so no route: the panel has nothing to show
+        phone.settle(200);
+        assertNull(route.getSelectedRoute());
+        route.timetablesSlidingLayer.expandPanel();
+        frames(route);
+        route.timetablesSlidingLayer.collapsePanel();
+        frames(route);
+
+        lines.setSelection(indexOf(lines, "31"));
+        phone.until(filled(stops));
+        route.timetablesSlidingLayer.expandPanel();
+        frames(route);
+        phone.until(filled((ListView) home.findViewById(R.id.list_toScheds)));
     }
 
     /** A bus marker shows its number only; a stop's has the stop's name. */
