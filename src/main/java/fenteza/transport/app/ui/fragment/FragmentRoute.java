@@ -282,7 +282,7 @@ public class FragmentRoute extends Fragment {
                     setupNewAdapter(false);
                 }
             });
-            req.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+            req.setTag(this);
             volleyRequestSingletton.getInstance(getActivity()).addToRequestQueue(req);
 
         }
@@ -373,6 +373,7 @@ public class FragmentRoute extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        volleyRequestSingletton.getInstance(getActivity()).cancel(this);
     }
 
     @Override
@@ -467,7 +468,9 @@ public class FragmentRoute extends Fragment {
         protected void onPostExecute(String s) {
             db.close();
             parent.progressBar.progressiveStop();
-            loadDataToList3();
+            if (getActivity() != null) {
+                loadDataToList3();
+            }
         }
 
         @Override
@@ -501,7 +504,9 @@ public class FragmentRoute extends Fragment {
             db.close();
             parent.progressBar.progressiveStop();
 
-            loadDataToList2();
+            if (getActivity() != null) {
+                loadDataToList2();
+            }
         }
 
         @Override

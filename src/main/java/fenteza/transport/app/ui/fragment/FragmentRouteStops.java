@@ -425,7 +425,7 @@ public class FragmentRouteStops extends Fragment{
             });
 
             // Set the tag on the request.
-            req.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+            req.setTag(this);
 
             // Add the request to the RequestQueue.
             volleyRequestSingletton.getInstance(getActivity()).addToRequestQueue(req);
@@ -500,6 +500,7 @@ public class FragmentRouteStops extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        volleyRequestSingletton.getInstance(getActivity()).cancel(this);
     }
 
 

@@ -10,14 +10,20 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import fenteza.transport.app.AppTestCase;
@@ -201,6 +207,68 @@ public class RouteScreensTest extends AppTestCase {
         route.timetablesSlidingLayer.expandPanel();
         frames(route);
         phone.until(filled((ListView) home.findViewById(R.id.list_toScheds)));
+    }
+
+    @Test
+    public void leavingLinesAndStopsWhileTheyLoad() throws Exception {
+        final ActivityHome home = home();
+        home.changeFragment(3);
+        Spinner lines = lines(home);
+        lines.getOnItemSelectedListener().onItemSelected(lines, null, indexOf(lines, "31"), 0); // the user picks a line
+        home.onBackPressed(); // and leaves before its directions are read
+        home.getFragmentManager().executePendingTransactions();
+        phone.settle(200);
+
+        home.changeFragment(3);
+        lines = lines(home);
+        lines.setSelection(indexOf(lines, "31"));
+        phone.until(filled((ListView) home.findViewById(R.id.listView_stops)));
+        Spinner directions = (Spinner) home.findViewById(R.id.spinner_directions);
+        directions.getOnItemSelectedListener().onItemSelected(directions, null, 1, 0); // the other direction,
+        home.onBackPressed(); // left before its stops are read
+        home.getFragmentManager().executePendingTransactions();
+        phone.settle(200);
+
+        FragmentRoute route = routeDetails(home);
+        lines = lines(home);
+        lines.setSelection(indexOf(lines, "31"));
+        phone.until(filled((ListView) home.findViewById(R.id.listView_stops)));
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                asked.countDown();
+                try {
+                    answer.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                exchange.sendResponseHeaders(200, 2);
+                exchange.getResponseBody().write("[]".getBytes());
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty("oasth.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            route.timetablesSlidingLayer.expandPanel(); // the timetables are asked for
+            frames(route);
+            phone.until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return asked.getCount() == 0;
+                }
+            });
+            home.onBackPressed(); // the panel closes
+            frames(route);
+            home.onBackPressed(); // and the user leaves before they come
+            phone.settle(200);
+            assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome);
+            answer.countDown();
+            phone.settle(500);
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** A bus marker shows its number only; a stop's has the stop's name. */
