@@ -56,7 +56,7 @@ public class FraRouteTimetables extends Fragment {
 	// Show array at spinner of schedules categories
 	private AdapterSpinnerShcedulesCats adapterScheds;
 	private AdapterSpinnerLines linesAdapter;
-	static MasterLine masterline;
+	MasterLine masterline;
 	SchedulesCats schedulesCats;
 	Lines line;
 	public Menu menu;
@@ -73,7 +73,7 @@ public class FraRouteTimetables extends Fragment {
 		Bundle args = new Bundle();
 		args.putInt(ARG_SECTION_NUMBER, sectionNumber);
 		fragment.setArguments(args);
-		masterline = ml;
+		args.putParcelable("masterline", ml);
 		
 		return fragment;
 	}
@@ -84,6 +84,7 @@ public class FraRouteTimetables extends Fragment {
 	    super.onCreate(savedInstanceState);
 	    Log.d(TAG, "onCreate");
 	    parent = (ActivityRouteDetail)getActivity();
+	    masterline = getArguments().getParcelable("masterline");
 	    
         GoogleAnalyticsHelper.sendScreenName(((ApplicationController) getActivity().getApplication()).getAppTracker(), "View~Timetables");
 	}

@@ -98,7 +98,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
     Handler mHandler = new Handler();
     int updateMilisecs = 10000;
     boolean showedInfoWindowOfPreselected = false;
-    static MasterLine masterLine;
+    MasterLine masterLine;
     Routes preselectedRoute;
     Arrivals arrivingRoute;
     boolean isMapLoaded = false;
@@ -126,7 +126,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
         thisFragment = fragment;
-        masterLine = ml;
+        args.putParcelable("masterline", ml);
         return fragment;
     }
 
@@ -139,6 +139,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
 
         mBundle = savedInstanceState;
         parent = (ActivityRouteDetail) getActivity();
+        masterLine = getArguments().getParcelable("masterline");
         Wrappers wrappers = new Wrappers();
         wrappers.add(clickWrapper);
 
@@ -766,7 +767,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
 
         @Override
         protected void onPostExecute(String result) {
-            if (parent != null && thisFragment != null && thisFragment.isVisible()) {
+            if (parent != null && isVisible()) {
                 loadDataToList3();
             }
         }
@@ -801,7 +802,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
 
         @Override
         protected void onPostExecute(String result) {
-            if (parent != null && thisFragment != null && thisFragment.isVisible()) {
+            if (parent != null && isVisible()) {
                 loadDataToList2();
             }
         }
@@ -840,7 +841,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
 
         @Override
         protected void onPostExecute(String result) {
-            if (parent != null && thisFragment != null && thisFragment.isVisible()) {
+            if (parent != null && isVisible()) {
                 loadDataToList();
             }
         }

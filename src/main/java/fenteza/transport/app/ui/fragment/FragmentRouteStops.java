@@ -81,7 +81,7 @@ public class FragmentRouteStops extends Fragment{
     private List<RouteStop> RouteStops = new ArrayList<>();
     private List<Schedules> list_schedules;
 
-    static MasterLine masterline;
+    MasterLine masterline;
 
     private ActivityRouteDetail parent;
 
@@ -109,7 +109,7 @@ public class FragmentRouteStops extends Fragment{
         fragment.setArguments(args);
 
         searchItem = si;
-        masterline = ml;
+        args.putParcelable("masterline", ml);
         isRouteDetails = isRouteDet;
         return fragment;
     }
@@ -125,6 +125,7 @@ public class FragmentRouteStops extends Fragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
+        masterline = getArguments().getParcelable("masterline");
         GoogleAnalyticsHelper.sendScreenName(((ApplicationController) getActivity().getApplication()).getAppTracker(), "View~RouteStops");
     }
 

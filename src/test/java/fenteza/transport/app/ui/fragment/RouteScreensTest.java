@@ -2,6 +2,7 @@ package fenteza.transport.app.ui.fragment;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -29,8 +32,10 @@ import java.util.concurrent.TimeUnit;
 import fenteza.transport.app.AppTestCase;
 import fenteza.transport.app.Phone;
 import fenteza.transport.app.model.Lines;
+import fenteza.transport.app.model.MasterLine;
 import fenteza.transport.app.model.Schedules;
 import fenteza.transport.app.model.SchedulesCats;
+import fenteza.transport.app.model.data.DatabaseManager;
 import fenteza.transport.app.ui.activity.ActRouteMap;
 import fenteza.transport.app.ui.activity.ActivityHome;
 import fenteza.transport.app.ui.activity.ActivityRouteDetail;
@@ -111,6 +116,48 @@ public class RouteScreensTest extends AppTestCase {
             assertEquals(detail.getResources().getColor(R.color.project_color), row.getCurrentTextColor());
             assertTrue(list.getFirstVisiblePosition() <= next && next <= list.getLastVisiblePosition());
         }
+    }
+
+    private Intent timetablesOf(MasterLine ml) {
+        return new Intent().putExtra("showTimetables", ml).putExtra("actionToTake", "showTimetables");
+    }
+
+    private void untilShown(final ListView list, final Object before) throws Exception {
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != before && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+    }
+
+    @Test
+    public void twoLineScreensEachKeepTheirLine() throws Exception {
+        DatabaseManager db = filled();
+        ActivityRouteDetail first = phone.start(ActivityRouteDetail.class, timetablesOf(db.getMasterLineById(1))); // 78
+        final ListView from = (ListView) first.findViewById(R.id.list_fromScheds);
+        untilShown(from, null);
+        ActivityController<ActivityRouteDetail> second = Robolectric.buildActivity(ActivityRouteDetail.class, timetablesOf(db.getMasterLineById(2))).setup(); // 31
+        untilShown((ListView) second.get().findViewById(R.id.list_fromScheds), null);
+        second.pause().stop().destroy(); // back to the first
+
+        ((Spinner) first.findViewById(R.id.spinner_cats)).setSelection(1);
+        untilShown(from, from.getAdapter());
+        for (int i = 0; i < from.getAdapter().getCount(); i++) {
+            assertTrue(((Schedules) from.getAdapter().getItem(i)).getLine_id_gr().startsWith("78"));
+        }
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) first.findViewById(R.id.tabs)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        ListView stops = (ListView) first.pager.getChildAt(1).findViewById(R.id.listView_stops);
+        untilShown(stops, null);
+        assertEquals(11, stops.getAdapter().getCount()); // route 781
+        tabs.getChildAt(2).performClick();
+        final Spinner lines = (Spinner) first.pager.getChildAt(2).findViewById(R.id.spinner_lines);
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return lines.getAdapter() != null && lines.getAdapter().getCount() == 3;
+            }
+        });
+        assertTrue(indexOf(lines, "78") > 0 && indexOf(lines, "78N") > 0);
     }
 
     private static int indexOf(Spinner spinner, String lineCode) {
