@@ -237,6 +237,7 @@ public class FraRouteTimetables extends Fragment {
 		  AdapterScheds scheds = new AdapterScheds(getActivity(), R.layout.row_scheds, list_scheds1, masterline,parent.line);
     	  
     	  list_fromScheds.setAdapter(scheds);
+    	  fromSchedContainer.setVisibility(View.VISIBLE);
     	  
     	  scrollToNextTimeOfDay(list_scheds1, list_fromScheds);
       }  else {
@@ -248,6 +249,7 @@ public class FraRouteTimetables extends Fragment {
     	   
     	   AdapterScheds scheds2 = new AdapterScheds(getActivity(), R.layout.row_scheds, list_scheds2, masterline,parent.line);
     	   list_toScheds.setAdapter(scheds2);
+    	   toSchedContainer.setVisibility(View.VISIBLE);
     	   
     	   scrollToNextTimeOfDay(list_scheds2, list_toScheds);
        } else {

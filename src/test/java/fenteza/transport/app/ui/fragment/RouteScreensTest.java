@@ -2,7 +2,9 @@ package fenteza.transport.app.ui.fragment;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -27,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import fenteza.transport.app.AppTestCase;
@@ -158,6 +162,29 @@ public class RouteScreensTest extends AppTestCase {
             }
         });
         assertTrue(indexOf(lines, "78") > 0 && indexOf(lines, "78N") > 0);
+    }
+
+    @Test
+    public void aCategoryChosenWhileAnotherLoadsIsShown() throws Exception {
+        ActivityRouteDetail detail = phone.start(ActivityRouteDetail.class, timetablesOf(filled().getMasterLineById(1)));
+        untilShown((ListView) detail.findViewById(R.id.list_fromScheds), null);
+        final List<Runnable> reads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable read) {
+                reads.add(read);
+            }
+        });
+        Spinner cats = (Spinner) detail.findViewById(R.id.spinner_cats);
+        AdapterView.OnItemSelectedListener user = cats.getOnItemSelectedListener();
+        user.onItemSelected(cats, null, 1, 1); // a category is read from the database,
+        reads.remove(0).run();
+        user.onItemSelected(cats, null, 2, 2); // and before it is shown the user picks another
+        phone.settle(100);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        reads.remove(0).run();
+        phone.settle(200);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.fromSchedContainer).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.toSchedContainer).getVisibility());
     }
 
     private static int indexOf(Spinner spinner, String lineCode) {
