@@ -276,7 +276,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 Routes route = (Routes) routesAdapter.getItem(position);
 
-                if (preselectedRoute != null) {
+                if (preselectedRoute != null && route.getROUTE_ID() != -1) {
                     for (int i = 0; i < routesSpinner.getAdapter().getCount(); i++) {
                         Routes l = (Routes) routesSpinner.getAdapter().getItem(i);
                         if (l.getROUTE_ID() == preselectedRoute.getROUTE_ID()) {
@@ -285,7 +285,9 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
                         }
                     }
                     preselectedRoute = null;
-
+                    if (routesSpinner.getSelectedItemPosition() != position) {
+                        return; // the spinner tells of the preselected route next
+                    }
                 } else if (route.getROUTE_ID() == -1) {
                     initRoutes();
                     initStops();

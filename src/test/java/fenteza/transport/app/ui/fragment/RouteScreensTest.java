@@ -37,6 +37,7 @@ import fenteza.transport.app.AppTestCase;
 import fenteza.transport.app.Phone;
 import fenteza.transport.app.model.Lines;
 import fenteza.transport.app.model.MasterLine;
+import fenteza.transport.app.model.Routes;
 import fenteza.transport.app.model.Schedules;
 import fenteza.transport.app.model.SchedulesCats;
 import fenteza.transport.app.model.data.DatabaseManager;
@@ -394,5 +395,28 @@ public class RouteScreensTest extends AppTestCase {
                 return !markers(map, true).isEmpty() && !before.contains(markers(map, true).get(0));
             }
         });
+    }
+
+    @Test
+    public void theBusOfAStopsOtherDirectionShowsThatRouteOnly() throws Exception {
+        noon();
+        DatabaseManager db = filled();
+        Routes back = db.getRoute(-1, 312).get(0); // 31's second direction, as a stop's route row gives it
+        ActivityRouteDetail detail = phone.start(ActivityRouteDetail.class, new Intent()
+                .putExtra("actionToTake", "showBusLocations").putExtra("Route", back).putExtra("Stop", db.getStop(1003))
+                .putExtra("startAtFragment", 2).putExtra("showTimetables", db.getMasterLine(31)).putExtra("skipHome", true));
+        final GoogleMap map = ((MapView) detail.findViewById(R.id.map)).getMap();
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+                return map.getPolylines().size() > 0 && markers(map, false).size() >= 8;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        phone.settle(500);
+        assertEquals(312, ((Routes) ((Spinner) detail.findViewById(R.id.spinner_directions)).getSelectedItem()).getROUTE_ID());
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(8, markers(map, false).size());
+        assertEquals(db.getStop(1014).getSTOP_DESCR(), markers(map, false).get(0).getTitle());
     }
 }
