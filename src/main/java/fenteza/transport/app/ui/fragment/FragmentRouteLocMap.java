@@ -577,7 +577,9 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mMapView.onLowMemory();
+        if (mMapView != null) {
+            mMapView.onLowMemory();
+        }
     }
 
     @Override
