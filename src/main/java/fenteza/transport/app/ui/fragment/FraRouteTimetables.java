@@ -91,7 +91,7 @@ public class FraRouteTimetables extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		
 	    Log.d(TAG, "onCreateView");
 		rootView = inflater.inflate(R.layout.fragment_route_timetables, container, false);
@@ -105,11 +105,11 @@ public class FraRouteTimetables extends Fragment {
 		}
 		
         Log.d(TAG, "onCreateView");
+		lines = new ArrayList<Lines>();
 		if (!isViewShown && parent.pager.getCurrentItem() == 0) {
 			fetchData();
 			alreadyLoaded = true; 
 		}
-		lines = new ArrayList<Lines>();
 		return rootView;
 	}
 	

@@ -102,7 +102,7 @@ public class FragmentRoute extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         Log.d(TAG, "onCreateView");
         rootView = inflater.inflate(R.layout.fragment_route1, container, false);
         setupFields();
@@ -243,7 +243,7 @@ public class FragmentRoute extends Fragment {
             isSelectedRouteChanged = false;
             list_schedules = new ArrayList<Schedules>();
             if (adapterScheds != null) {
-                adapterScheds.notifyDataSetChanged();
+                adapterScheds.clear();
             }
             parent.progressBar.progressiveStart();
 

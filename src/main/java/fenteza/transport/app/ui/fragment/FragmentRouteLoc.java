@@ -103,7 +103,7 @@ public class FragmentRouteLoc extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         Log.d(TAG, "onCreateView");
         
         rootView = inflater.inflate(R.layout.fragment_route_loc, container, false);

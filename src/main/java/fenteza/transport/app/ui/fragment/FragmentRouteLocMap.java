@@ -748,7 +748,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
                     }
             );
             req.setTag(dTag);
-            req.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+            req.setTag("getBusStopLocations");
             // add the request object to the queue to be executed
             if (getActivity() != null && getActivity().getApplicationContext() != null) {
                 volleyRequestSingletton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(req);

@@ -131,7 +131,7 @@ public class FragmentRouteStops extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         Log.d(TAG, "onCreateView");
 
@@ -367,7 +367,7 @@ public class FragmentRouteStops extends Fragment{
 
             list_schedules = new ArrayList<>();
             if (adapterScheds != null)
-                adapterScheds.notifyDataSetChanged();
+                adapterScheds.clear();
 
 
             parent.progressBar.progressiveStart();
@@ -557,7 +557,8 @@ public class FragmentRouteStops extends Fragment{
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        getActivity().getMenuInflater().inflate(R.menu.base, menu);
+        if (menu.findItem(R.id.map_view) == null)
+            getActivity().getMenuInflater().inflate(R.menu.base, menu);
         //Colors the Icons in ActionBar (if exist in menu resource)
         MyUtils.fillColorMenu(menu, getActivity().getResources().getColor(R.color.project_color));
         this.menu = menu;
