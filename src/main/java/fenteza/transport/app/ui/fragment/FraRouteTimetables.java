@@ -56,7 +56,7 @@ public class FraRouteTimetables extends Fragment {
 	// Show array at spinner of schedules categories
 	private AdapterSpinnerShcedulesCats adapterScheds;
 	private AdapterSpinnerLines linesAdapter;
-	static MasterLine masterline;
+	MasterLine masterline;
 	SchedulesCats schedulesCats;
 	Lines line;
 	public Menu menu;
@@ -73,7 +73,7 @@ public class FraRouteTimetables extends Fragment {
 		Bundle args = new Bundle();
 		args.putInt(ARG_SECTION_NUMBER, sectionNumber);
 		fragment.setArguments(args);
-		masterline = ml;
+		args.putParcelable("masterline", ml);
 		
 		return fragment;
 	}
@@ -84,13 +84,14 @@ public class FraRouteTimetables extends Fragment {
 	    super.onCreate(savedInstanceState);
 	    Log.d(TAG, "onCreate");
 	    parent = (ActivityRouteDetail)getActivity();
+	    masterline = getArguments().getParcelable("masterline");
 	    
         GoogleAnalyticsHelper.sendScreenName(((ApplicationController) getActivity().getApplication()).getAppTracker(), "View~Timetables");
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		
 	    Log.d(TAG, "onCreateView");
 		rootView = inflater.inflate(R.layout.fragment_route_timetables, container, false);
@@ -104,11 +105,11 @@ public class FraRouteTimetables extends Fragment {
 		}
 		
         Log.d(TAG, "onCreateView");
+		lines = new ArrayList<Lines>();
 		if (!isViewShown && parent.pager.getCurrentItem() == 0) {
 			fetchData();
 			alreadyLoaded = true; 
 		}
-		lines = new ArrayList<Lines>();
 		return rootView;
 	}
 	
@@ -236,6 +237,7 @@ public class FraRouteTimetables extends Fragment {
 		  AdapterScheds scheds = new AdapterScheds(getActivity(), R.layout.row_scheds, list_scheds1, masterline,parent.line);
     	  
     	  list_fromScheds.setAdapter(scheds);
+    	  fromSchedContainer.setVisibility(View.VISIBLE);
     	  
     	  scrollToNextTimeOfDay(list_scheds1, list_fromScheds);
       }  else {
@@ -247,6 +249,7 @@ public class FraRouteTimetables extends Fragment {
     	   
     	   AdapterScheds scheds2 = new AdapterScheds(getActivity(), R.layout.row_scheds, list_scheds2, masterline,parent.line);
     	   list_toScheds.setAdapter(scheds2);
+    	   toSchedContainer.setVisibility(View.VISIBLE);
     	   
     	   scrollToNextTimeOfDay(list_scheds2, list_toScheds);
        } else {

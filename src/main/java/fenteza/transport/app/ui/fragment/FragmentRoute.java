@@ -83,7 +83,7 @@ public class FragmentRoute extends Fragment {
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
         searchItem = si;
-        isRouteDetails = false;
+        isRouteDetails = isRouteDet;
         return fragment;
     }
 
@@ -102,7 +102,7 @@ public class FragmentRoute extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         Log.d(TAG, "onCreateView");
         rootView = inflater.inflate(R.layout.fragment_route1, container, false);
         setupFields();
@@ -173,6 +173,7 @@ public class FragmentRoute extends Fragment {
                         initRoutes();
                         initStops();
                         selectedRoute = null;
+                        isSelectedRouteChanged = false;
                         return;
                     }
                 }
@@ -242,7 +243,7 @@ public class FragmentRoute extends Fragment {
             isSelectedRouteChanged = false;
             list_schedules = new ArrayList<Schedules>();
             if (adapterScheds != null) {
-                adapterScheds.notifyDataSetChanged();
+                adapterScheds.clear();
             }
             parent.progressBar.progressiveStart();
 
@@ -281,7 +282,7 @@ public class FragmentRoute extends Fragment {
                     setupNewAdapter(false);
                 }
             });
-            req.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+            req.setTag(this);
             volleyRequestSingletton.getInstance(getActivity()).addToRequestQueue(req);
 
         }
@@ -372,6 +373,7 @@ public class FragmentRoute extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        volleyRequestSingletton.getInstance(getActivity()).cancel(this);
     }
 
     @Override
@@ -466,7 +468,9 @@ public class FragmentRoute extends Fragment {
         protected void onPostExecute(String s) {
             db.close();
             parent.progressBar.progressiveStop();
-            loadDataToList3();
+            if (getActivity() != null) {
+                loadDataToList3();
+            }
         }
 
         @Override
@@ -500,7 +504,9 @@ public class FragmentRoute extends Fragment {
             db.close();
             parent.progressBar.progressiveStop();
 
-            loadDataToList2();
+            if (getActivity() != null) {
+                loadDataToList2();
+            }
         }
 
         @Override

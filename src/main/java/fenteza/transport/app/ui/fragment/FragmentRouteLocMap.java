@@ -98,7 +98,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
     Handler mHandler = new Handler();
     int updateMilisecs = 10000;
     boolean showedInfoWindowOfPreselected = false;
-    static MasterLine masterLine;
+    MasterLine masterLine;
     Routes preselectedRoute;
     Arrivals arrivingRoute;
     boolean isMapLoaded = false;
@@ -126,7 +126,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
         thisFragment = fragment;
-        masterLine = ml;
+        args.putParcelable("masterline", ml);
         return fragment;
     }
 
@@ -139,6 +139,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
 
         mBundle = savedInstanceState;
         parent = (ActivityRouteDetail) getActivity();
+        masterLine = getArguments().getParcelable("masterline");
         Wrappers wrappers = new Wrappers();
         wrappers.add(clickWrapper);
 
@@ -275,7 +276,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 Routes route = (Routes) routesAdapter.getItem(position);
 
-                if (preselectedRoute != null) {
+                if (preselectedRoute != null && route.getROUTE_ID() != -1) {
                     for (int i = 0; i < routesSpinner.getAdapter().getCount(); i++) {
                         Routes l = (Routes) routesSpinner.getAdapter().getItem(i);
                         if (l.getROUTE_ID() == preselectedRoute.getROUTE_ID()) {
@@ -284,7 +285,9 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
                         }
                     }
                     preselectedRoute = null;
-
+                    if (routesSpinner.getSelectedItemPosition() != position) {
+                        return; // the spinner tells of the preselected route next
+                    }
                 } else if (route.getROUTE_ID() == -1) {
                     initRoutes();
                     initStops();
@@ -574,7 +577,9 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mMapView.onLowMemory();
+        if (mMapView != null) {
+            mMapView.onLowMemory();
+        }
     }
 
     @Override
@@ -743,7 +748,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
                     }
             );
             req.setTag(dTag);
-            req.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+            req.setTag("getBusStopLocations");
             // add the request object to the queue to be executed
             if (getActivity() != null && getActivity().getApplicationContext() != null) {
                 volleyRequestSingletton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(req);
@@ -766,7 +771,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
 
         @Override
         protected void onPostExecute(String result) {
-            if (parent != null && thisFragment != null && thisFragment.isVisible()) {
+            if (parent != null && isVisible()) {
                 loadDataToList3();
             }
         }
@@ -801,7 +806,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
 
         @Override
         protected void onPostExecute(String result) {
-            if (parent != null && thisFragment != null && thisFragment.isVisible()) {
+            if (parent != null && isVisible()) {
                 loadDataToList2();
             }
         }
@@ -840,7 +845,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
 
         @Override
         protected void onPostExecute(String result) {
-            if (parent != null && thisFragment != null && thisFragment.isVisible()) {
+            if (parent != null && isVisible()) {
                 loadDataToList();
             }
         }

@@ -81,7 +81,7 @@ public class FragmentRouteStops extends Fragment{
     private List<RouteStop> RouteStops = new ArrayList<>();
     private List<Schedules> list_schedules;
 
-    static MasterLine masterline;
+    MasterLine masterline;
 
     private ActivityRouteDetail parent;
 
@@ -109,7 +109,7 @@ public class FragmentRouteStops extends Fragment{
         fragment.setArguments(args);
 
         searchItem = si;
-        masterline = ml;
+        args.putParcelable("masterline", ml);
         isRouteDetails = isRouteDet;
         return fragment;
     }
@@ -125,12 +125,13 @@ public class FragmentRouteStops extends Fragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
+        masterline = getArguments().getParcelable("masterline");
         GoogleAnalyticsHelper.sendScreenName(((ApplicationController) getActivity().getApplication()).getAppTracker(), "View~RouteStops");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         Log.d(TAG, "onCreateView");
 
@@ -280,6 +281,7 @@ public class FragmentRouteStops extends Fragment{
                                 initRoutes();
                                 initStops();
                                 selectedRoute= null;
+                                isSelectedRouteChanged = false;
                                 return;
                             }
                         }
@@ -365,7 +367,7 @@ public class FragmentRouteStops extends Fragment{
 
             list_schedules = new ArrayList<>();
             if (adapterScheds != null)
-                adapterScheds.notifyDataSetChanged();
+                adapterScheds.clear();
 
 
             parent.progressBar.progressiveStart();
@@ -424,7 +426,7 @@ public class FragmentRouteStops extends Fragment{
             });
 
             // Set the tag on the request.
-            req.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+            req.setTag(this);
 
             // Add the request to the RequestQueue.
             volleyRequestSingletton.getInstance(getActivity()).addToRequestQueue(req);
@@ -499,6 +501,7 @@ public class FragmentRouteStops extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        volleyRequestSingletton.getInstance(getActivity()).cancel(this);
     }
 
 
@@ -554,7 +557,8 @@ public class FragmentRouteStops extends Fragment{
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        getActivity().getMenuInflater().inflate(R.menu.base, menu);
+        if (menu.findItem(R.id.map_view) == null)
+            getActivity().getMenuInflater().inflate(R.menu.base, menu);
         //Colors the Icons in ActionBar (if exist in menu resource)
         MyUtils.fillColorMenu(menu, getActivity().getResources().getColor(R.color.project_color));
         this.menu = menu;

@@ -2,6 +2,9 @@ package fenteza.transport.app.ui.fragment;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -10,21 +13,34 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import fenteza.transport.app.AppTestCase;
 import fenteza.transport.app.Phone;
 import fenteza.transport.app.model.Lines;
+import fenteza.transport.app.model.MasterLine;
+import fenteza.transport.app.model.Routes;
 import fenteza.transport.app.model.Schedules;
 import fenteza.transport.app.model.SchedulesCats;
+import fenteza.transport.app.model.data.DatabaseManager;
 import fenteza.transport.app.ui.activity.ActRouteMap;
 import fenteza.transport.app.ui.activity.ActivityHome;
 import fenteza.transport.app.ui.activity.ActivityRouteDetail;
@@ -32,6 +48,7 @@ import fenteza.transport.app.ui.activity.ActivityStop;
 import oasth.mobile.transport.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +123,71 @@ public class RouteScreensTest extends AppTestCase {
         }
     }
 
+    private Intent timetablesOf(MasterLine ml) {
+        return new Intent().putExtra("showTimetables", ml).putExtra("actionToTake", "showTimetables");
+    }
+
+    private void untilShown(final ListView list, final Object before) throws Exception {
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != before && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+    }
+
+    @Test
+    public void twoLineScreensEachKeepTheirLine() throws Exception {
+        DatabaseManager db = filled();
+        ActivityRouteDetail first = phone.start(ActivityRouteDetail.class, timetablesOf(db.getMasterLineById(1))); // 78
+        final ListView from = (ListView) first.findViewById(R.id.list_fromScheds);
+        untilShown(from, null);
+        ActivityController<ActivityRouteDetail> second = Robolectric.buildActivity(ActivityRouteDetail.class, timetablesOf(db.getMasterLineById(2))).setup(); // 31
+        untilShown((ListView) second.get().findViewById(R.id.list_fromScheds), null);
+        second.pause().stop().destroy(); // back to the first
+
+        ((Spinner) first.findViewById(R.id.spinner_cats)).setSelection(1);
+        untilShown(from, from.getAdapter());
+        for (int i = 0; i < from.getAdapter().getCount(); i++) {
+            assertTrue(((Schedules) from.getAdapter().getItem(i)).getLine_id_gr().startsWith("78"));
+        }
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) first.findViewById(R.id.tabs)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        ListView stops = (ListView) first.pager.getChildAt(1).findViewById(R.id.listView_stops);
+        untilShown(stops, null);
+        assertEquals(11, stops.getAdapter().getCount()); // route 781
+        tabs.getChildAt(2).performClick();
+        final Spinner lines = (Spinner) first.pager.getChildAt(2).findViewById(R.id.spinner_lines);
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return lines.getAdapter() != null && lines.getAdapter().getCount() == 3;
+            }
+        });
+        assertTrue(indexOf(lines, "78") > 0 && indexOf(lines, "78N") > 0);
+    }
+
+    @Test
+    public void aCategoryChosenWhileAnotherLoadsIsShown() throws Exception {
+        ActivityRouteDetail detail = phone.start(ActivityRouteDetail.class, timetablesOf(filled().getMasterLineById(1)));
+        untilShown((ListView) detail.findViewById(R.id.list_fromScheds), null);
+        final List<Runnable> reads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable read) {
+                reads.add(read);
+            }
+        });
+        Spinner cats = (Spinner) detail.findViewById(R.id.spinner_cats);
+        AdapterView.OnItemSelectedListener user = cats.getOnItemSelectedListener();
+        user.onItemSelected(cats, null, 1, 1); // a category is read from the database,
+        reads.remove(0).run();
+        user.onItemSelected(cats, null, 2, 2); // and before it is shown the user picks another
+        phone.settle(100);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        reads.remove(0).run();
+        phone.settle(200);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.fromSchedContainer).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.toSchedContainer).getVisibility());
+    }
+
     private static int indexOf(Spinner spinner, String lineCode) {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (lineCode.equals(((Lines) spinner.getAdapter().getItem(i)).getLINE_CODE())) {
@@ -147,6 +229,121 @@ public class RouteScreensTest extends AppTestCase {
         phone.settle(300);
         assertTrue(phone.current instanceof ActivityStop);
         assertEquals("VARDARIS", phone.current.getActionBar().getTitle().toString());
+    }
+
+    /** Lines and stops with the route details: the timetables panel of the chosen route. */
+    private FragmentRoute routeDetails(ActivityHome home) throws Exception {
+        FragmentRoute route = FragmentRoute.newInstance(3, null, true);
+        home.getFragmentManager().beginTransaction().replace(R.id.container, route).commit();
+        lines(home);
+        return route;
+    }
+
+    /** The lines of the screen shown, once read. */
+    private Spinner lines(ActivityHome home) throws Exception {
+        phone.settle(200);
+        final Spinner lines = (Spinner) home.findViewById(R.id.spinner_lines);
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return lines.getAdapter() != null && lines.getAdapter().getCount() == 4;
+            }
+        });
+        return lines;
+    }
+
+    /** Robolectric draws no frames: these slide the timetables panel as a phone's frames would. */
+    private static void frames(FragmentRoute route) {
+        for (int frame = 0; frame < 30; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+            route.timetablesSlidingLayer.computeScroll();
+        }
+    }
+
+    @Test
+    public void routeDetailsShowTheTimetablesOfTheChosenRoute() throws Exception {
+        ActivityHome home = home();
+        FragmentRoute route = routeDetails(home);
+        Spinner lines = lines(home);
+        ListView stops = (ListView) home.findViewById(R.id.listView_stops);
+        lines.setSelection(indexOf(lines, "31"));
+        phone.until(filled(stops));
+        assertEquals(100, route.timetablesSlidingLayer.getPanelHeight());
+
+        lines.setSelection(0); // no line, so no route: the panel has nothing to show
+        phone.settle(200);
+        assertNull(route.getSelectedRoute());
+        route.timetablesSlidingLayer.expandPanel();
+        frames(route);
+        route.timetablesSlidingLayer.collapsePanel();
+        frames(route);
+
+        lines.setSelection(indexOf(lines, "31"));
+        phone.until(filled(stops));
+        route.timetablesSlidingLayer.expandPanel();
+        frames(route);
+        phone.until(filled((ListView) home.findViewById(R.id.list_toScheds)));
+    }
+
+    @Test
+    public void leavingLinesAndStopsWhileTheyLoad() throws Exception {
+        final ActivityHome home = home();
+        home.changeFragment(3);
+        Spinner lines = lines(home);
+        lines.getOnItemSelectedListener().onItemSelected(lines, null, indexOf(lines, "31"), 0); // the user picks a line
+        home.onBackPressed(); // and leaves before its directions are read
+        home.getFragmentManager().executePendingTransactions();
+        phone.settle(200);
+
+        home.changeFragment(3);
+        lines = lines(home);
+        lines.setSelection(indexOf(lines, "31"));
+        phone.until(filled((ListView) home.findViewById(R.id.listView_stops)));
+        Spinner directions = (Spinner) home.findViewById(R.id.spinner_directions);
+        directions.getOnItemSelectedListener().onItemSelected(directions, null, 1, 0); // the other direction,
+        home.onBackPressed(); // left before its stops are read
+        home.getFragmentManager().executePendingTransactions();
+        phone.settle(200);
+
+        FragmentRoute route = routeDetails(home);
+        lines = lines(home);
+        lines.setSelection(indexOf(lines, "31"));
+        phone.until(filled((ListView) home.findViewById(R.id.listView_stops)));
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                asked.countDown();
+                try {
+                    answer.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                exchange.sendResponseHeaders(200, 2);
+                exchange.getResponseBody().write("[]".getBytes());
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty("oasth.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            route.timetablesSlidingLayer.expandPanel(); // the timetables are asked for
+            frames(route);
+            phone.until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return asked.getCount() == 0;
+                }
+            });
+            home.onBackPressed(); // the panel closes
+            frames(route);
+            home.onBackPressed(); // and the user leaves before they come
+            phone.settle(200);
+            assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome);
+            answer.countDown();
+            phone.settle(500);
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** A bus marker shows its number only; a stop's has the stop's name. */
@@ -198,5 +395,28 @@ public class RouteScreensTest extends AppTestCase {
                 return !markers(map, true).isEmpty() && !before.contains(markers(map, true).get(0));
             }
         });
+    }
+
+    @Test
+    public void theBusOfAStopsOtherDirectionShowsThatRouteOnly() throws Exception {
+        noon();
+        DatabaseManager db = filled();
+        Routes back = db.getRoute(-1, 312).get(0); // 31's second direction, as a stop's route row gives it
+        ActivityRouteDetail detail = phone.start(ActivityRouteDetail.class, new Intent()
+                .putExtra("actionToTake", "showBusLocations").putExtra("Route", back).putExtra("Stop", db.getStop(1003))
+                .putExtra("startAtFragment", 2).putExtra("showTimetables", db.getMasterLine(31)).putExtra("skipHome", true));
+        final GoogleMap map = ((MapView) detail.findViewById(R.id.map)).getMap();
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+                return map.getPolylines().size() > 0 && markers(map, false).size() >= 8;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        phone.settle(500);
+        assertEquals(312, ((Routes) ((Spinner) detail.findViewById(R.id.spinner_directions)).getSelectedItem()).getROUTE_ID());
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(8, markers(map, false).size());
+        assertEquals(db.getStop(1014).getSTOP_DESCR(), markers(map, false).get(0).getTitle());
     }
 }
