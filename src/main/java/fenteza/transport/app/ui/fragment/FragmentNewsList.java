@@ -213,7 +213,7 @@ public class FragmentNewsList extends Fragment {
         });
 
         // Add a request tag
-        req.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+        req.setTag(TAG);
 
         // Access the RequestQueue through your singleton class.
         volleyRequestSingletton.getInstance(getActivity()).addToRequestQueue(req);
@@ -302,7 +302,7 @@ public class FragmentNewsList extends Fragment {
             });
 
             // Add a request tag
-            req.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+            req.setTag(TAG);
 
             // Access the RequestQueue through your singleton class.
             volleyRequestSingletton.getInstance(getActivity()).addToRequestQueue(req);
@@ -371,5 +371,11 @@ public class FragmentNewsList extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        volleyRequestSingletton.getInstance(getActivity()).cancel(TAG);
     }
 }

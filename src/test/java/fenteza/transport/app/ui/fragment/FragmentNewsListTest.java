@@ -67,6 +67,17 @@ public class FragmentNewsListTest extends AppTestCase {
         assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome);
     }
 
+    @Test
+    public void leavingBeforeTheNewsArriveStaysOnTheHomeScreen() throws Exception {
+        ActivityHome home = phone.start(ActivityHome.class, new Intent());
+        home.changeFragment(5);
+        home.getFragmentManager().executePendingTransactions(); // the news are asked for
+        home.onBackPressed();
+        home.getFragmentManager().executePendingTransactions();
+        phone.settle(1000); // the server answers meanwhile
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome);
+    }
+
     /** What the phone's screen does each frame: time passes and the window is drawn, so the panel slides. */
     private static void drawFrame(ActivityHome home) {
         SystemClock.sleep(16);
