@@ -189,6 +189,7 @@ public class FragmentHome extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        parent = (ActivityHome) activity;
         if (parent != null) {
             parent.onSectionAttached(getArguments().getInt(ARG_SECTION_NUMBER));
         }

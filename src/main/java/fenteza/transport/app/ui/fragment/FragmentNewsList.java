@@ -331,6 +331,7 @@ public class FragmentNewsList extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        parent = (ActivityHome) activity;
         if(parent != null) parent.onSectionAttached(getArguments().getInt(ARG_SECTION_NUMBER));
     }
 
