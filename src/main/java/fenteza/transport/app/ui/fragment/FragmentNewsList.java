@@ -314,7 +314,7 @@ public class FragmentNewsList extends Fragment {
         if(result) {
 
             favoritesSlidingLayer.expandPanel();
-            news_content.setText(Html.fromHtml(selected_new.getN_title() + "<br />" + selected_new.getN_summary() + "<br />" + Html.fromHtml(selected_new.getN_content())));
+            news_content.setText(Html.fromHtml(selected_new.getN_title() + "<br />" + selected_new.getN_summary() + "<br />" + selected_new.getN_content()));
             news_content.setMovementMethod(LinkMovementMethod.getInstance());
 
             parent.progressBar.progressiveStop();
