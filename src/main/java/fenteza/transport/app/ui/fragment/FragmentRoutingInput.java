@@ -332,7 +332,7 @@ public class FragmentRoutingInput extends Fragment {
                 });
 
                 // Add the request to the RequestQueue.
-                req.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+                req.setTag(TAG);
                 volleyRequestSingletton.getInstance(getActivity()).addToRequestQueue(req);
             }else{
                 GoogleAnalyticsHelper.trackEvent(((ApplicationController) getActivity().getApplication()).getAppTracker(), "Routing", "input", "from:" + departure.getLabel() + "-to:" + arrival.getLabel());
@@ -613,6 +613,12 @@ public class FragmentRoutingInput extends Fragment {
             routing.cancel(true);
         if(asyncTask!=null)
             asyncTask.cancel(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        volleyRequestSingletton.getInstance(getActivity()).cancel(TAG);
     }
 
     private class AsyncDbInsertSearchResults extends AsyncTask<Object, String, String> {

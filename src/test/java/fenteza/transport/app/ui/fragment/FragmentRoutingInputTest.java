@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -121,6 +124,30 @@ public class FragmentRoutingInputTest extends AppTestCase {
             }
         });
         assertTrue(phone.current == home);
+
+        // the user leaves before the server answers
+        final ServerSocket slow = new ServerSocket(0);
+        final List<Socket> asked = new ArrayList<Socket>();
+        slow.setSoTimeout(10);
+        String server = System.getProperty("oasth.server");
+        System.setProperty("oasth.server", "http://127.0.0.1:" + slow.getLocalPort());
+        home.findViewById(R.id.find_directions).performClick();
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                try {
+                    return asked.add(slow.accept());
+                } catch (SocketTimeoutException e) {
+                    return false;
+                }
+            }
+        });
+        home.onBackPressed();
+        home.getFragmentManager().executePendingTransactions();
+        asked.get(0).close();
+        slow.close();
+        phone.settle(1000);
+        System.setProperty("oasth.server", server);
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome);
     }
 
     @Test
