@@ -500,7 +500,7 @@ public class FragmentRoutingInput extends Fragment {
                         l.setLatitude(s.getSTOP_LNG());
                         departure.setLocation(l);
                     } else{
-                        departure=null;
+                        departure.setInputType(DirectionsInput.InputType.CURRENT_LOCATION);
                         viewHolder.routingInputDeparture.setText("");
 
                     }
@@ -553,7 +553,7 @@ public class FragmentRoutingInput extends Fragment {
                         l.setLatitude(s.getSTOP_LNG());
                         arrival.setLocation(l);
                     }else{
-                        arrival=null;
+                        arrival.setInputType(DirectionsInput.InputType.CURRENT_LOCATION);
                         viewHolder.routingInputArrival.setText("");
                     }
                 } else if (item.getType() == 3) {

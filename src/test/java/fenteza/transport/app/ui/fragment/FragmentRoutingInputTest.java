@@ -28,6 +28,7 @@ import fenteza.transport.app.AppTestCase;
 import fenteza.transport.app.Phone;
 import fenteza.transport.app.model.SearchResults;
 import fenteza.transport.app.model.Stops;
+import fenteza.transport.app.model.data.DatabaseManager;
 import fenteza.transport.app.ui.activity.ActivityEsavlRoutingDirections;
 import fenteza.transport.app.ui.activity.ActivityEsavlRoutingDirectionsMap;
 import fenteza.transport.app.ui.activity.ActivityHome;
@@ -104,6 +105,10 @@ public class FragmentRoutingInputTest extends AppTestCase {
                 voulgari = (Stops) sr.getObj();
             }
         }
+        SearchResults recent = new SearchResults(); // as "directions to here" saves it: the label is not in the search index
+        recent.setKeyword("VOULGARI (1014)");
+        recent.setType(4);
+        DatabaseManager.getInstance(home).insertSearchRecent(recent);
         phone.start(ActivityStop.class, new Intent().putExtra("Stop", voulgari));
         phone.current.findViewById(R.id.more35).performClick();
         phone.until(new Callable<Boolean>() {
@@ -148,6 +153,23 @@ public class FragmentRoutingInputTest extends AppTestCase {
         phone.settle(1000);
         System.setProperty("oasth.server", server);
         assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome);
+
+        // the recent search picked: its stop is not found, so the field is left at the phone's location
+        home.changeFragment(4);
+        phone.settle(300);
+        for (int field : new int[] {R.id.input_departure, R.id.input_arrival}) {
+            AutoCompleteTextView input = (AutoCompleteTextView) home.findViewById(field);
+            final FragmentRoutingInput.AutoCompleteAdapter recents = (FragmentRoutingInput.AutoCompleteAdapter) input.getAdapter();
+            recents.getFilter().filter("");
+            phone.until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return recents.getCount() == 1;
+                }
+            });
+            assertEquals("VOULGARI (1014)", recents.getItem(0).getKeyword());
+            input.getOnItemClickListener().onItemClick(null, null, 0, 0);
+            assertEquals("", input.getText().toString());
+        }
     }
 
     @Test
