@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.directions.route.GoogleParser;
 import com.directions.route.Route;
 import com.directions.route.Segment;
 
@@ -31,6 +32,7 @@ public class FraDirectionsMapSegment extends Fragment {
     public static FraDirectionsMapSegment newInstance(Context _context, List<Segment> segments, Route route) {
         FraDirectionsMapSegment fragment = new FraDirectionsMapSegment();
         Bundle args = new Bundle();
+        args.putInt("segment", route.getSegments().indexOf(segments.get(0)));
         fragment.setArguments(args);
         fragment.segments = segments;
         fragment.route = route;
@@ -43,6 +45,13 @@ public class FraDirectionsMapSegment extends Fragment {
         myView = inflater.inflate(R.layout.fragment_direcions_map_segment, container, false);
 
         ListView listView = (ListView) myView.findViewById(R.id.listview_segments);
+
+        if (route == null) { // made again by the system: its segment of the route its activity was opened on
+            Bundle extras = getActivity().getIntent().getExtras();
+            route = new GoogleParser().routesFromJson(extras.getString("resultAsJson")).get(extras.getInt("item"));
+            segments = route.getSegments().subList(getArguments().getInt("segment"), getArguments().getInt("segment") + 1);
+            context = getActivity().getApplicationContext();
+        }
 
         AdapterListViewTransitRouteSegments adapter = new AdapterListViewTransitRouteSegments(context, R.layout.rowlist_transit_route_segment, segments, route);
         listView.setAdapter(adapter);

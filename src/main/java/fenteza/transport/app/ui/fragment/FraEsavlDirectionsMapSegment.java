@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import oasth.mobile.transport.R;
@@ -31,6 +32,8 @@ public class FraEsavlDirectionsMapSegment extends Fragment {
     public static FraEsavlDirectionsMapSegment newInstance(Context _context, List<EsavlDirectionsResponseSegment> segments, EsavlDirectionsResponse response) {
         FraEsavlDirectionsMapSegment fragment = new FraEsavlDirectionsMapSegment();
         Bundle args = new Bundle();
+        args.putParcelableArrayList("segments", new ArrayList<EsavlDirectionsResponseSegment>(segments));
+        args.putParcelable("response", response);
         fragment.setArguments(args);
         fragment.segments = segments;
         fragment.response = response;
@@ -43,6 +46,12 @@ public class FraEsavlDirectionsMapSegment extends Fragment {
         myView = inflater.inflate(R.layout.fragment_direcions_map_segment, container, false);
 
         ListView listView = (ListView) myView.findViewById(R.id.listview_segments);
+
+        if (response == null) { // made again by the system: its page from the arguments
+            segments = getArguments().getParcelableArrayList("segments");
+            response = getArguments().getParcelable("response");
+            context = getActivity().getApplicationContext();
+        }
 
         AdapterListViewEsavlTransitRouteSegments adapter = new AdapterListViewEsavlTransitRouteSegments(context, R.layout.rowlist_esavltransit_route_segment, segments, response.getRequest().getMethod() == 3);
         listView.setAdapter(adapter);

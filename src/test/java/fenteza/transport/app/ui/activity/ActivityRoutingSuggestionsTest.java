@@ -8,6 +8,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -64,6 +65,10 @@ public class ActivityRoutingSuggestionsTest extends AppTestCase {
         assertEquals(3, googleMap.getPolylines().size());
         ViewPager pages = (ViewPager) map.findViewById(R.id.viewPager);
         assertEquals(1, pages.getCurrentItem());
+        assertTrue(Phone.texts(map).contains("Bus towards Airport"));
+
+        // the phone turned: the system makes the map's pages again
+        map = Robolectric.buildActivity(ActivityRoutingDirectionsMap.class, map.getIntent()).setup().recreate().get();
         assertTrue(Phone.texts(map).contains("Bus towards Airport"));
     }
 }

@@ -14,6 +14,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +83,10 @@ public class FragmentRoutingInputTest extends AppTestCase {
         assertEquals(2, pages.getCurrentItem());
         pages.setCurrentItem(0);
         assertEquals(markers.get(0).getPosition(), googleMap.getCameraPosition().target);
+
+        // the phone turned: the system makes the map's pages again
+        map = Robolectric.buildActivity(ActivityEsavlRoutingDirectionsMap.class, map.getIntent()).setup().recreate().get();
+        assertTrue(Phone.texts(map).toString().contains("Take line 78"));
 
         // the pair is offered among the recent searches
         AutoCompleteTextView from = (AutoCompleteTextView) home.findViewById(R.id.input_departure);
