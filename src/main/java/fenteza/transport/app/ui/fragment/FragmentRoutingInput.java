@@ -361,13 +361,13 @@ public class FragmentRoutingInput extends Fragment {
                                 WeakReference<AsyncDbInsertSearchResults> asyncDbInsertSearchResults = new WeakReference<AsyncDbInsertSearchResults>(asyncTask);
                                 asyncTask.execute();
 
-                                parent.overridePendingTransition(R.anim.slide_out_left, R.anim.slide_in_left);
                                 //Send to Activity
                                 Intent routing_intent = new Intent(parent.getApplicationContext(), ActivityRoutingSuggestions.class);
                                 routing_intent.putExtra("route_from", departure.getLabel());
                                 routing_intent.putExtra("route_to", arrival.getLabel());
                                 routing_intent.putExtra("resultAsJson", resultAsJson);
                                 startActivity(routing_intent);
+                                parent.overridePendingTransition(R.anim.slide_out_left, R.anim.slide_in_left);
                                 parent.setSubTitle(null);
                             } else {
                                 parent.setSubTitle(getResources().getString(R.string.not_found_routes));
@@ -988,6 +988,7 @@ public class FragmentRoutingInput extends Fragment {
                                     }
                                 }
 
+                                addressList = new ArrayList<Address>();
                                 if (MyUtils.getInstance(context).isNetworkAvailable(context)) {
                                     addressList = mGeocoder.getFromLocationName(searchString, 5,
                                             parent.boundLeftDownLat,
@@ -1009,7 +1010,7 @@ public class FragmentRoutingInput extends Fragment {
                                 }
                             }
                         } catch (Exception e) {
-                            Log.d("myException", e.getMessage());
+                            Log.d("myException", String.valueOf(e.getMessage()));
                         }
                         filterResults.values = filteredList;
                         filterResults.count = filteredList.size();
