@@ -109,9 +109,7 @@ public class FraRemindersAdd extends Fragment {
     }
 
     protected void initializeViews(Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
-            setupFields();
-        }
+        setupFields();
     }
 
     @Override
@@ -122,7 +120,9 @@ public class FraRemindersAdd extends Fragment {
     }
 
     public void setupFields() {
-        reminder = new ArrivalReminder();
+        boolean kept = viewHolder.trip_time != null; // after a rotation this retained fragment keeps its reminder; only its views are new
+        if (!kept)
+            reminder = new ArrivalReminder();
         if (stop != null)
             stop_name.setText(stop.getSTOP_DESCR() + "(" + stop.getSTOP_CODE() + ")");
         if (route != null)
@@ -130,9 +130,9 @@ public class FraRemindersAdd extends Fragment {
 
         viewHolder.trip_time = (Button) rootView.findViewById(R.id.trip_time);
         Date today = new Date();
-        final int hour = today.getHours();
-        final int minute = today.getMinutes();
-        // set current time into TextView
+        final int hour = kept ? reminder.getHour() : today.getHours();
+        final int minute = kept ? reminder.getMinute() : today.getMinutes();
+        // set current time (after a rotation the reminder's) into TextView
         viewHolder.trip_time.setText(new StringBuilder()
                 .append(hour < 10 ? "0" + hour : hour).append(":")
                 .append(minute < 10 ? "0" + minute : minute).append(" ")
@@ -272,8 +272,15 @@ public class FraRemindersAdd extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     public void onDestroyView() {
         super.onDestroyView();
+        menuCreated = false; // a rotation gives the retained fragment a new activity, with a new menu
     }
 
     @Override

@@ -1,5 +1,8 @@
 package fenteza.transport.app.ui.activity;
 
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
@@ -8,9 +11,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -24,6 +30,7 @@ import fenteza.transport.app.model.data.DatabaseManager;
 import oasth.mobile.transport.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,9 +75,39 @@ public class ActivityReminderAddTest extends AppTestCase {
             ShadowDialog.getLatestDialog().dismiss();
             phone.settle(0);
             assertTrue(add.isFinishing());
+
+            // another reminder, its time picked, then the phone turned: the form keeps its stop, time and menu
+            ActivityController<ActivityReminderAdd> turned = Robolectric.buildActivity(ActivityReminderAdd.class, add.getIntent()).setup();
+            turned.get().findViewById(R.id.trip_time).performClick();
+            TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateTime(8, 30);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            add = turned.recreate().get();
+            assertTrue(Phone.texts(add).containsAll(Arrays.asList("NEW RAILWAY STATION(01002)", "08:30 ")));
+            assertNotNull(shadowOf(add).getOptionsMenu().findItem(R.id.menu_add_reminder));
+            send(add);
+            reminder = (Map<?, ?>) kept.get(kept.size() - 1);
+            assertEquals("8:30", reminder.get("hour") + ":" + reminder.get("minute"));
+
+            // that form closed, the next one's answer reaches only the open form
+            turned.pause().stop().destroy();
+            send(Robolectric.buildActivity(ActivityReminderAdd.class, add.getIntent()).setup().get());
         } finally {
             ApplicationController.isReminderEnabled = false;
         }
+    }
+
+    /** Ticks Monday and adds the reminder, until the form shows that the server kept it. */
+    private void send(ActivityReminderAdd add) throws Exception {
+        final Dialog before = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.checkbox_monday).performClick();
+        shadowOf(add).clickMenuItem(R.id.menu_add_reminder);
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog shown = ShadowDialog.getLatestDialog();
+                return shown != before && ((SweetAlertDialog) shown).getAlerType() == SweetAlertDialog.SUCCESS_TYPE;
+            }
+        });
     }
 
     /** Opens the stop as its callers do and taps its first route: the sheet of that route. */
