@@ -185,7 +185,7 @@ public class FraRemindersAdd extends Fragment {
         int hour = 11;
         int minute = 12;
         if (reminder != null) {
-            if (reminder.getHour() > 0 && reminder.getMinute() > 0) {
+            if (reminder.getHour() >= 0 && reminder.getMinute() >= 0) {
                 hour = reminder.getHour();
                 minute = reminder.getMinute();
             }
