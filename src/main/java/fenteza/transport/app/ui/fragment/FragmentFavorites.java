@@ -447,8 +447,8 @@ public class FragmentFavorites extends Fragment {
 						adapter2.notifyDataSetChanged();
 					}
 				});
-		req.setTag("getArrivals");
 		req.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+		req.setTag("getArrivals");
 		volleyRequestSingletton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(req);
 
 	}
