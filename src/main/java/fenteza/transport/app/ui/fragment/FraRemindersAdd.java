@@ -89,6 +89,8 @@ public class FraRemindersAdd extends Fragment {
         FraRemindersAdd fragment = new FraRemindersAdd();
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
+        args.putParcelable("route", rt);
+        args.putParcelable("stop", st);
         fragment.setArguments(args);
         route = rt;
         stop = st;
@@ -97,6 +99,8 @@ public class FraRemindersAdd extends Fragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        route = getArguments().getParcelable("route"); // also when the system makes the form again in a new process
+        stop = getArguments().getParcelable("stop");
         GoogleAnalyticsHelper.sendScreenName(((ApplicationController) getActivity().getApplication()).getAppTracker(), "View-RemindersAdd");
         EventBus.getDefault().register(this);
         this.setRetainInstance(true);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import fenteza.transport.app.Phone;
 import fenteza.transport.app.application.ApplicationController;
 import fenteza.transport.app.model.Stops;
 import fenteza.transport.app.model.data.DatabaseManager;
+import fenteza.transport.app.ui.fragment.FraRemindersAdd;
 import oasth.mobile.transport.R;
 
 import static org.junit.Assert.assertEquals;
@@ -89,9 +91,16 @@ public class ActivityReminderAddTest extends AppTestCase {
             reminder = (Map<?, ?>) kept.get(kept.size() - 1);
             assertEquals("8:30", reminder.get("hour") + ":" + reminder.get("minute"));
 
-            // that form closed, the next one's answer reaches only the open form
+            // that form closed; the next one, made again by the system in a new process, sends its reminder and gets the answer alone
             turned.pause().stop().destroy();
-            send(Robolectric.buildActivity(ActivityReminderAdd.class, add.getIntent()).setup().get());
+            Bundle saved = new Bundle();
+            Robolectric.buildActivity(ActivityReminderAdd.class, add.getIntent()).setup().pause().stop().saveInstanceState(saved).destroy();
+            for (String lost : new String[] {"route", "stop"}) { // a new process starts without them
+                field = FraRemindersAdd.class.getDeclaredField(lost);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            send(Robolectric.buildActivity(ActivityReminderAdd.class, add.getIntent()).setup(saved).get());
         } finally {
             ApplicationController.isReminderEnabled = false;
         }
