@@ -217,7 +217,8 @@ public class FragmentFavorites extends Fragment {
 				db.close();
 			}
 
-			loadDataToList();
+			if (getActivity() != null) // not when the user has left the screen
+				loadDataToList();
 			parent.progressBar.progressiveStop();
 
 		}

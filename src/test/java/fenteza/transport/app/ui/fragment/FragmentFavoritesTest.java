@@ -58,5 +58,13 @@ public class FragmentFavoritesTest extends AppTestCase {
         list.performItemClick(list.getChildAt(0), 0, 0);
         ActivityStop stop = (ActivityStop) phone.settle(300);
         assertEquals(((Stops) list.getItemAtPosition(0)).getSTOP_DESCR(), stop.getActionBar().getTitle());
+
+        // left before the list has loaded
+        home.changeFragment(6);
+        home.getFragmentManager().executePendingTransactions();
+        home.onBackPressed();
+        home.getFragmentManager().executePendingTransactions();
+        phone.settle(300);
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome);
     }
 }
