@@ -112,7 +112,8 @@ public class FragmentFavorites extends Fragment {
 			superCardToast.setOnClickWrapper(new OnClickWrapper("supercardtoast", new SuperToast.OnClickListener() {
 				@Override
 				public void onClick(View view, Parcelable token) {
-					initStart();				
+					if (getActivity() != null) // the notice stays on when the user leaves the screen
+						initStart();				
 				}
 			}));
 			superCardToast.show();

@@ -1,7 +1,9 @@
 package fenteza.transport.app.ui.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -64,6 +66,16 @@ public class FragmentFavoritesTest extends AppTestCase {
         home.getFragmentManager().executePendingTransactions();
         home.onBackPressed();
         home.getFragmentManager().executePendingTransactions();
+        phone.settle(300);
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome);
+
+        // offline: the screen's notice offers a refresh, tapped after the user has left the screen
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        home.changeFragment(6);
+        phone.settle(300);
+        home.onBackPressed();
+        phone.settle(300);
+        home.findViewById(R.id.card_container).findViewById(R.id.button).performClick();
         phone.settle(300);
         assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome);
     }
