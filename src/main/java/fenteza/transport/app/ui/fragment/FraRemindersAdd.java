@@ -89,6 +89,8 @@ public class FraRemindersAdd extends Fragment {
         FraRemindersAdd fragment = new FraRemindersAdd();
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
+        args.putParcelable("route", rt);
+        args.putParcelable("stop", st);
         fragment.setArguments(args);
         route = rt;
         stop = st;
@@ -97,6 +99,8 @@ public class FraRemindersAdd extends Fragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        route = getArguments().getParcelable("route"); // also when the system makes the form again in a new process
+        stop = getArguments().getParcelable("stop");
         GoogleAnalyticsHelper.sendScreenName(((ApplicationController) getActivity().getApplication()).getAppTracker(), "View-RemindersAdd");
         EventBus.getDefault().register(this);
         this.setRetainInstance(true);
@@ -109,9 +113,7 @@ public class FraRemindersAdd extends Fragment {
     }
 
     protected void initializeViews(Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
-            setupFields();
-        }
+        setupFields();
     }
 
     @Override
@@ -122,7 +124,9 @@ public class FraRemindersAdd extends Fragment {
     }
 
     public void setupFields() {
-        reminder = new ArrivalReminder();
+        boolean kept = viewHolder.trip_time != null; // after a rotation this retained fragment keeps its reminder; only its views are new
+        if (!kept)
+            reminder = new ArrivalReminder();
         if (stop != null)
             stop_name.setText(stop.getSTOP_DESCR() + "(" + stop.getSTOP_CODE() + ")");
         if (route != null)
@@ -130,9 +134,9 @@ public class FraRemindersAdd extends Fragment {
 
         viewHolder.trip_time = (Button) rootView.findViewById(R.id.trip_time);
         Date today = new Date();
-        final int hour = today.getHours();
-        final int minute = today.getMinutes();
-        // set current time into TextView
+        final int hour = kept ? reminder.getHour() : today.getHours();
+        final int minute = kept ? reminder.getMinute() : today.getMinutes();
+        // set current time (after a rotation the reminder's) into TextView
         viewHolder.trip_time.setText(new StringBuilder()
                 .append(hour < 10 ? "0" + hour : hour).append(":")
                 .append(minute < 10 ? "0" + minute : minute).append(" ")
@@ -185,7 +189,7 @@ public class FraRemindersAdd extends Fragment {
         int hour = 11;
         int minute = 12;
         if (reminder != null) {
-            if (reminder.getHour() > 0 && reminder.getMinute() > 0) {
+            if (reminder.getHour() >= 0 && reminder.getMinute() >= 0) {
                 hour = reminder.getHour();
                 minute = reminder.getMinute();
             }
@@ -272,8 +276,15 @@ public class FraRemindersAdd extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     public void onDestroyView() {
         super.onDestroyView();
+        menuCreated = false; // a rotation gives the retained fragment a new activity, with a new menu
     }
 
     @Override

@@ -112,7 +112,8 @@ public class FragmentFavorites extends Fragment {
 			superCardToast.setOnClickWrapper(new OnClickWrapper("supercardtoast", new SuperToast.OnClickListener() {
 				@Override
 				public void onClick(View view, Parcelable token) {
-					initStart();				
+					if (getActivity() != null) // the notice stays on when the user leaves the screen
+						initStart();				
 				}
 			}));
 			superCardToast.show();
@@ -217,7 +218,8 @@ public class FragmentFavorites extends Fragment {
 				db.close();
 			}
 
-			loadDataToList();
+			if (getActivity() != null) // not when the user has left the screen
+				loadDataToList();
 			parent.progressBar.progressiveStop();
 
 		}
@@ -447,8 +449,8 @@ public class FragmentFavorites extends Fragment {
 						adapter2.notifyDataSetChanged();
 					}
 				});
-		req.setTag("getArrivals");
 		req.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+		req.setTag("getArrivals");
 		volleyRequestSingletton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(req);
 
 	}

@@ -213,7 +213,7 @@ public class FragmentNewsList extends Fragment {
         });
 
         // Add a request tag
-        req.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+        req.setTag(TAG);
 
         // Access the RequestQueue through your singleton class.
         volleyRequestSingletton.getInstance(getActivity()).addToRequestQueue(req);
@@ -302,7 +302,7 @@ public class FragmentNewsList extends Fragment {
             });
 
             // Add a request tag
-            req.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+            req.setTag(TAG);
 
             // Access the RequestQueue through your singleton class.
             volleyRequestSingletton.getInstance(getActivity()).addToRequestQueue(req);
@@ -314,7 +314,7 @@ public class FragmentNewsList extends Fragment {
         if(result) {
 
             favoritesSlidingLayer.expandPanel();
-            news_content.setText(Html.fromHtml(selected_new.getN_title() + "<br />" + selected_new.getN_summary() + "<br />" + Html.fromHtml(selected_new.getN_content())));
+            news_content.setText(Html.fromHtml(selected_new.getN_title() + "<br />" + selected_new.getN_summary() + "<br />" + selected_new.getN_content()));
             news_content.setMovementMethod(LinkMovementMethod.getInstance());
 
             parent.progressBar.progressiveStop();
@@ -331,6 +331,7 @@ public class FragmentNewsList extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        parent = (ActivityHome) activity;
         if(parent != null) parent.onSectionAttached(getArguments().getInt(ARG_SECTION_NUMBER));
     }
 
@@ -371,5 +372,11 @@ public class FragmentNewsList extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        volleyRequestSingletton.getInstance(getActivity()).cancel(TAG);
     }
 }

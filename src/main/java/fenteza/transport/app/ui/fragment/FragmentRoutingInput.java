@@ -332,7 +332,7 @@ public class FragmentRoutingInput extends Fragment {
                 });
 
                 // Add the request to the RequestQueue.
-                req.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+                req.setTag(TAG);
                 volleyRequestSingletton.getInstance(getActivity()).addToRequestQueue(req);
             }else{
                 GoogleAnalyticsHelper.trackEvent(((ApplicationController) getActivity().getApplication()).getAppTracker(), "Routing", "input", "from:" + departure.getLabel() + "-to:" + arrival.getLabel());
@@ -361,13 +361,13 @@ public class FragmentRoutingInput extends Fragment {
                                 WeakReference<AsyncDbInsertSearchResults> asyncDbInsertSearchResults = new WeakReference<AsyncDbInsertSearchResults>(asyncTask);
                                 asyncTask.execute();
 
-                                parent.overridePendingTransition(R.anim.slide_out_left, R.anim.slide_in_left);
                                 //Send to Activity
                                 Intent routing_intent = new Intent(parent.getApplicationContext(), ActivityRoutingSuggestions.class);
                                 routing_intent.putExtra("route_from", departure.getLabel());
                                 routing_intent.putExtra("route_to", arrival.getLabel());
                                 routing_intent.putExtra("resultAsJson", resultAsJson);
                                 startActivity(routing_intent);
+                                parent.overridePendingTransition(R.anim.slide_out_left, R.anim.slide_in_left);
                                 parent.setSubTitle(null);
                             } else {
                                 parent.setSubTitle(getResources().getString(R.string.not_found_routes));
@@ -500,7 +500,7 @@ public class FragmentRoutingInput extends Fragment {
                         l.setLatitude(s.getSTOP_LNG());
                         departure.setLocation(l);
                     } else{
-                        departure=null;
+                        departure.setInputType(DirectionsInput.InputType.CURRENT_LOCATION);
                         viewHolder.routingInputDeparture.setText("");
 
                     }
@@ -553,7 +553,7 @@ public class FragmentRoutingInput extends Fragment {
                         l.setLatitude(s.getSTOP_LNG());
                         arrival.setLocation(l);
                     }else{
-                        arrival=null;
+                        arrival.setInputType(DirectionsInput.InputType.CURRENT_LOCATION);
                         viewHolder.routingInputArrival.setText("");
                     }
                 } else if (item.getType() == 3) {
@@ -613,6 +613,12 @@ public class FragmentRoutingInput extends Fragment {
             routing.cancel(true);
         if(asyncTask!=null)
             asyncTask.cancel(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        volleyRequestSingletton.getInstance(getActivity()).cancel(TAG);
     }
 
     private class AsyncDbInsertSearchResults extends AsyncTask<Object, String, String> {
@@ -982,6 +988,7 @@ public class FragmentRoutingInput extends Fragment {
                                     }
                                 }
 
+                                addressList = new ArrayList<Address>();
                                 if (MyUtils.getInstance(context).isNetworkAvailable(context)) {
                                     addressList = mGeocoder.getFromLocationName(searchString, 5,
                                             parent.boundLeftDownLat,
@@ -1003,7 +1010,7 @@ public class FragmentRoutingInput extends Fragment {
                                 }
                             }
                         } catch (Exception e) {
-                            Log.d("myException", e.getMessage());
+                            Log.d("myException", String.valueOf(e.getMessage()));
                         }
                         filterResults.values = filteredList;
                         filterResults.count = filteredList.size();

@@ -1,7 +1,9 @@
 package fenteza.transport.app.ui.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -58,5 +60,23 @@ public class FragmentFavoritesTest extends AppTestCase {
         list.performItemClick(list.getChildAt(0), 0, 0);
         ActivityStop stop = (ActivityStop) phone.settle(300);
         assertEquals(((Stops) list.getItemAtPosition(0)).getSTOP_DESCR(), stop.getActionBar().getTitle());
+
+        // left before the list has loaded
+        home.changeFragment(6);
+        home.getFragmentManager().executePendingTransactions();
+        home.onBackPressed();
+        home.getFragmentManager().executePendingTransactions();
+        phone.settle(300);
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome);
+
+        // offline: the screen's notice offers a refresh, tapped after the user has left the screen
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        home.changeFragment(6);
+        phone.settle(300);
+        home.onBackPressed();
+        phone.settle(300);
+        home.findViewById(R.id.card_container).findViewById(R.id.button).performClick();
+        phone.settle(300);
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome);
     }
 }

@@ -14,10 +14,14 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,6 +34,7 @@ import fenteza.transport.app.model.EsavlDirectionsResponse;
 import fenteza.transport.app.model.EsavlDirectionsResponseSegment;
 import fenteza.transport.app.model.SearchResults;
 import fenteza.transport.app.model.Stops;
+import fenteza.transport.app.model.data.DatabaseManager;
 import fenteza.transport.app.ui.activity.ActivityEsavlRoutingDirections;
 import fenteza.transport.app.ui.activity.ActivityEsavlRoutingDirectionsMap;
 import fenteza.transport.app.ui.activity.ActivityHome;
@@ -84,6 +89,10 @@ public class FragmentRoutingInputTest extends AppTestCase {
         pages.setCurrentItem(0);
         assertEquals(markers.get(0).getPosition(), googleMap.getCameraPosition().target);
 
+        // the phone turned: the system makes the map's pages again
+        map = Robolectric.buildActivity(ActivityEsavlRoutingDirectionsMap.class, map.getIntent()).setup().recreate().get();
+        assertTrue(Phone.texts(map).toString().contains("Take line 78"));
+
         // the pair is offered among the recent searches
         AutoCompleteTextView from = (AutoCompleteTextView) home.findViewById(R.id.input_departure);
         final FragmentRoutingInput.AutoCompleteAdapter suggestions = (FragmentRoutingInput.AutoCompleteAdapter) from.getAdapter();
@@ -106,6 +115,10 @@ public class FragmentRoutingInputTest extends AppTestCase {
                 voulgari = (Stops) sr.getObj();
             }
         }
+        SearchResults recent = new SearchResults(); // as "directions to here" saves it: the label is not in the search index
+        recent.setKeyword("VOULGARI (1014)");
+        recent.setType(4);
+        DatabaseManager.getInstance(home).insertSearchRecent(recent);
         phone.start(ActivityStop.class, new Intent().putExtra("Stop", voulgari));
         phone.current.findViewById(R.id.more35).performClick();
         phone.until(new Callable<Boolean>() {
@@ -126,6 +139,47 @@ public class FragmentRoutingInputTest extends AppTestCase {
             }
         });
         assertTrue(phone.current == home);
+
+        // the user leaves before the server answers
+        final ServerSocket slow = new ServerSocket(0);
+        final List<Socket> asked = new ArrayList<Socket>();
+        slow.setSoTimeout(10);
+        String server = System.getProperty("oasth.server");
+        System.setProperty("oasth.server", "http://127.0.0.1:" + slow.getLocalPort());
+        home.findViewById(R.id.find_directions).performClick();
+        phone.until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                try {
+                    return asked.add(slow.accept());
+                } catch (SocketTimeoutException e) {
+                    return false;
+                }
+            }
+        });
+        home.onBackPressed();
+        home.getFragmentManager().executePendingTransactions();
+        asked.get(0).close();
+        slow.close();
+        phone.settle(1000);
+        System.setProperty("oasth.server", server);
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome);
+
+        // the recent search picked: its stop is not found, so the field is left at the phone's location
+        home.changeFragment(4);
+        phone.settle(300);
+        for (int field : new int[] {R.id.input_departure, R.id.input_arrival}) {
+            AutoCompleteTextView input = (AutoCompleteTextView) home.findViewById(field);
+            final FragmentRoutingInput.AutoCompleteAdapter recents = (FragmentRoutingInput.AutoCompleteAdapter) input.getAdapter();
+            recents.getFilter().filter("");
+            phone.until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return recents.getCount() == 1;
+                }
+            });
+            assertEquals("VOULGARI (1014)", recents.getItem(0).getKeyword());
+            input.getOnItemClickListener().onItemClick(null, null, 0, 0);
+            assertEquals("", input.getText().toString());
+        }
     }
 
     @Test
