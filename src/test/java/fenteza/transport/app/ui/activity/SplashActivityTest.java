@@ -15,6 +15,7 @@ import fenteza.transport.app.AppTestCase;
 import fenteza.transport.app.application.ApplicationController;
 import fenteza.transport.app.model.data.DatabaseManager;
 import fenteza.transport.app.ui.fragment.FragmentFavorites;
+import fenteza.transport.app.ui.fragment.FragmentNewsList;
 import oasth.mobile.transport.R;
 
 import static org.junit.Assert.assertEquals;
@@ -44,5 +45,19 @@ public class SplashActivityTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
         assertTrue(home.get().getFragmentManager().findFragmentById(R.id.container) instanceof FragmentFavorites);
         assertEquals(home.get().getString(R.string.favorites), home.get().getActionBar().getTitle());
+    }
+
+    @Test
+    public void aRotatedHomeListAndNewsTalkToTheNewScreen() throws Exception {
+        ActivityController<ActivityHome> home = Robolectric.buildActivity(ActivityHome.class, new Intent()).setup();
+        ShadowLooper.idleMainLooper();
+        home.recreate();
+        ShadowLooper.idleMainLooper();
+        ((ListView) home.get().findViewById(R.id.PageList)).performItemClick(null, 4, 4);
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.get().getFragmentManager().findFragmentById(R.id.container) instanceof FragmentNewsList);
+        home.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(home.get().getResources().getStringArray(R.array.service_info)[4], home.get().getActionBar().getTitle());
     }
 }
