@@ -82,10 +82,14 @@ public class DatabaseManagerTest extends AppTestCase {
         assertEquals(0, count("Stops"));
     }
 
-    @Test
-    public void linesAndRoutesOfALineInTwoMasterLinesComeOnce() {
+    private void twoLines() {
         String days = ",0,0,0,0,0,0,0,0,0,0,0,0,0,0)";
         assertTrue(db.insertOrUpdateLines("(1,'01','Α','A'" + days + ",(2,'02','Β','B'" + days));
+    }
+
+    @Test
+    public void linesAndRoutesOfALineInTwoMasterLinesComeOnce() {
+        twoLines();
         assertTrue(db.insertOrUpdateMASTERLINESDetails("(1,10,1,1),(2,11,1,0),(3,11,2,1)"));
         assertTrue(db.insertOrUpdateRoutes("(100,1,'Μ','Out',1,5),(101,1,'Ε','Back',2,5),(200,2,'Μ','Out',1,5)"));
         db.insertFavorite(2, 1);
@@ -107,8 +111,7 @@ public class DatabaseManagerTest extends AppTestCase {
 
     @Test
     public void aStopServedBySeveralRoutesKeepsThemAll() {
-        String days = ",0,0,0,0,0,0,0,0,0,0,0,0,0,0)";
-        assertTrue(db.insertOrUpdateLines("(1,'01','Α','A'" + days + ",(2,'02','Β','B'" + days));
+        twoLines();
         assertTrue(db.insertOrUpdateMASTERLINESDetails("(1,10,1,1),(2,10,2,0)"));
         assertTrue(db.insertOrUpdateRoutes("(100,1,'Μ','Out',1,5),(200,2,'Μ','Out',1,5)"));
         assertTrue(db.insertOrUpdateRouteStops("(1,100,7,1),(2,200,7,3),(3,200,8,4)"));
@@ -119,11 +122,10 @@ public class DatabaseManagerTest extends AppTestCase {
 
     @Test
     public void timetableOfALineThatIsNotTheMasterTakesEachDirectionsOwnLine() {
-        String days = ",0,0,0,0,0,0,0,0,0,0,0,0,0,0)";
-        assertTrue(db.insertOrUpdateLines("(1,'01','Α','A'" + days + ",(2,'01N','Β','B'" + days));
+        twoLines();
         assertTrue(db.insertOrUpdateMASTERLINESDetails("(1,10,1,1),(2,10,2,0)"));
         assertTrue(db.insertOrUpdateSchedSeries("(1,1,10)"));
-        // the first row goes out with line 01 and comes back with 01N, the second the other way round
+        // the first row goes out with line 01 and comes back with 02, the second the other way round
         assertTrue(db.insertOrUpdateSchedEntries("(1,1,1,1,1,0,'22:00','22:40',2,0,'23:30','00:10',1),"
                 + "(2,1,1,2,2,0,'23:00','23:40',1,0,'22:30','23:10',2)"));
 
