@@ -2,6 +2,10 @@ package fenteza.transport.app;
 
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -9,11 +13,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import de.greenrobot.event.EventBus;
 import fenteza.transport.app.events.EsavlUpdateEvents;
@@ -56,6 +63,27 @@ public abstract class AppTestCase {
         long off = (720 - System.currentTimeMillis() / 60000 % 1440 + 1440) % 1440;
         off = off > 720 ? off - 1440 : off;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", off < 0 ? "-" : "+", Math.abs(off) / 60, Math.abs(off) % 60)));
+    }
+
+    /** Points the app at a server of the test's own: each request counts down asked, waits for answer, then gets the body. */
+    protected static HttpServer serve(final String body, final CountDownLatch asked, final CountDownLatch answer) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                asked.countDown();
+                try {
+                    answer.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                exchange.sendResponseHeaders(200, body.length());
+                exchange.getResponseBody().write(body.getBytes());
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty("oasth.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
     }
 
     /** Lets EsavlUpdater fill the database from the stand-in server. */

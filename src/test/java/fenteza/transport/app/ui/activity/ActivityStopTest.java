@@ -15,8 +15,6 @@ import com.cocosw.bottomsheet.BottomSheet;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.StreetViewPanoramaFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -24,12 +22,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import fenteza.transport.app.AppTestCase;
 import fenteza.transport.app.Phone;
@@ -209,16 +206,7 @@ public class ActivityStopTest extends AppTestCase {
     @Test
     public void aBodyThatIsNotAnArrayLeavesEveryRouteNotArriving() throws Exception {
         Stops vardaris = filled().getStop(1003);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                exchange.sendResponseHeaders(200, 4);
-                exchange.getResponseBody().write("null".getBytes());
-                exchange.close();
-            }
-        });
-        server.start();
-        System.setProperty("oasth.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        HttpServer server = serve("null", new CountDownLatch(1), new CountDownLatch(0));
         try {
             List<String[]> rows = rows(open(vardaris));
             assertEquals(6, rows.size());

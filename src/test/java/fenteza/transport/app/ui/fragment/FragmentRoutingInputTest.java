@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,12 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import fenteza.transport.app.AppTestCase;
 import fenteza.transport.app.NoMapServices;
@@ -141,26 +140,20 @@ public class FragmentRoutingInputTest extends AppTestCase {
         assertTrue(phone.current == home);
 
         // the user leaves before the server answers
-        final ServerSocket slow = new ServerSocket(0);
-        final List<Socket> asked = new ArrayList<Socket>();
-        slow.setSoTimeout(10);
+        final CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
         String server = System.getProperty("oasth.server");
-        System.setProperty("oasth.server", "http://127.0.0.1:" + slow.getLocalPort());
+        HttpServer slow = serve("[]", asked, answer);
         home.findViewById(R.id.find_directions).performClick();
         phone.until(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                try {
-                    return asked.add(slow.accept());
-                } catch (SocketTimeoutException e) {
-                    return false;
-                }
+            public Boolean call() {
+                return asked.getCount() == 0;
             }
         });
         home.onBackPressed();
         home.getFragmentManager().executePendingTransactions();
-        asked.get(0).close();
-        slow.close();
+        answer.countDown();
         phone.settle(1000);
+        slow.stop(0);
         System.setProperty("oasth.server", server);
         assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome);
 

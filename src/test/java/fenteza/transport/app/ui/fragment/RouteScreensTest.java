@@ -13,8 +13,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -24,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -310,22 +306,7 @@ public class RouteScreensTest extends AppTestCase {
         phone.until(filled((ListView) home.findViewById(R.id.listView_stops)));
         final CountDownLatch asked = new CountDownLatch(1);
         final CountDownLatch answer = new CountDownLatch(1);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                asked.countDown();
-                try {
-                    answer.await();
-                } catch (InterruptedException e) {
-                    throw new IOException(e);
-                }
-                exchange.sendResponseHeaders(200, 2);
-                exchange.getResponseBody().write("[]".getBytes());
-                exchange.close();
-            }
-        });
-        server.start();
-        System.setProperty("oasth.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        HttpServer server = serve("[]", asked, answer);
         try {
             route.timetablesSlidingLayer.expandPanel(); // the timetables are asked for
             frames(route);
