@@ -53,7 +53,7 @@ public class AdapterRoutes extends ArrayAdapter<Routes> {
         this.values = values;
         this.ownerStop = stop;
         this.textViewResourceId = textViewResourceId;
-        mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }
     public int getCount() {

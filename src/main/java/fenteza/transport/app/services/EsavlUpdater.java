@@ -133,9 +133,9 @@ public class EsavlUpdater extends Service {
             String act = "getUVersions";
             LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"?act=getUVersions start");
 
-            String url="https://oasth.gr" + "?act=" + act;
+            String url=ApplicationController.WebServer + "?act=" + act;
             if (ApplicationController.isCanonicalUrl){
-                url="https://oasth.gr" + "/el/api/" + act+"/?a=1";
+                url=ApplicationController.WebServer + "/el/api/" + act+"/?a=1";
             }
 
             StringRequest stringRequest = new StringRequest(url,
@@ -312,10 +312,10 @@ public class EsavlUpdater extends Service {
 
     private void updateRoutes(final UVersions localVersion) {
 
-        String act = "getRoutes";
-        String url="https://oasth.gr" + "?act=" + act + "";
+        String act = ApplicationController.getRoutes;
+        String url=ApplicationController.WebServer + "?act=" + act;
         if (ApplicationController.isCanonicalUrl){
-            url="https://oasth.gr" + "/el/api/" + act+"/?a=1";
+            url=ApplicationController.WebServer + "/el/api/" + act+"/?a=1";
         }
 
         GZipRequest stringRequest = new GZipRequest(url,
@@ -347,10 +347,10 @@ public class EsavlUpdater extends Service {
 
     private void updateRouteStops(final UVersions localVersion) {
 
-        String act = "getRouteStops";
-        String url="https://oasth.gr" + "?act=" + act + "";
+        String act = ApplicationController.getRouteStops;
+        String url=ApplicationController.WebServer + "?act=" + act;
         if (ApplicationController.isCanonicalUrl){
-            url="https://oasth.gr" + "/el/api/" + act+"/?a=1";
+            url=ApplicationController.WebServer + "/el/api/" + act+"/?a=1";
         }
 
 
@@ -382,10 +382,10 @@ public class EsavlUpdater extends Service {
 
     private void updateStops(final UVersions localVersion) {
 
-        String act = "getStopsB";
-        String url="https://oasth.gr" + "?act=" + act + "";
+        String act = ApplicationController.getStops;
+        String url=ApplicationController.WebServer + "?act=" + act;
         if (ApplicationController.isCanonicalUrl){
-            url="https://oasth.gr" + "/el/api/" + act+"/?a=1";
+            url=ApplicationController.WebServer + "/el/api/" + act+"/?a=1";
         }
 
         GZipRequest stringRequest = new GZipRequest(url,
@@ -415,10 +415,10 @@ public class EsavlUpdater extends Service {
 
     private void updateLines(final UVersions localVersion) {
 
-        String act = "getLines";
-        String url="https://oasth.gr" + "?act=" + act + "";
+        String act = ApplicationController.getLines;
+        String url=ApplicationController.WebServer + "?act=" + act;
         if (ApplicationController.isCanonicalUrl){
-            url="https://oasth.gr" + "/el/api/" + act+"/?a=1";
+            url=ApplicationController.WebServer + "/el/api/" + act+"/?a=1";
         }
 
         GZipRequest stringRequest = new GZipRequest(url,
@@ -450,10 +450,10 @@ public class EsavlUpdater extends Service {
 
     private void updateSchedSeries(final UVersions localVersion) {
 
-        String act = "getSched_series";
-        String url="https://oasth.gr" + "?act=" + act + "";
+        String act = ApplicationController.getSched_series;
+        String url=ApplicationController.WebServer + "?act=" + act;
         if (ApplicationController.isCanonicalUrl){
-            url="https://oasth.gr" + "/el/api/" + act+"/?a=1";
+            url=ApplicationController.WebServer + "/el/api/" + act+"/?a=1";
         }
         GZipRequest stringRequest = new GZipRequest(url,
                 new Response.Listener<String>() {
@@ -487,10 +487,10 @@ public class EsavlUpdater extends Service {
 
     private void updateSchedLineCats(final UVersions localVersion) {
 
-        String act = "getSched_line_cats";
-        String url="https://oasth.gr" + "?act=" + act + "";
+        String act = ApplicationController.getSched_line_cats;
+        String url=ApplicationController.WebServer + "?act=" + act;
         if (ApplicationController.isCanonicalUrl){
-            url="https://oasth.gr" + "/el/api/" + act+"/?a=1";
+            url=ApplicationController.WebServer + "/el/api/" + act+"/?a=1";
         }
 
 
@@ -526,10 +526,10 @@ public class EsavlUpdater extends Service {
 
     private void updateSchedEntries(final UVersions localVersion) {
 
-        String act = "getSched_entries";
-        String url="https://oasth.gr" + "?act=" + act + "";
+        String act = ApplicationController.getSched_entries;
+        String url=ApplicationController.WebServer + "?act=" + act;
         if (ApplicationController.isCanonicalUrl){
-            url="https://oasth.gr" + "/el/api/" + act+"/?a=1";
+            url=ApplicationController.WebServer + "/el/api/" + act+"/?a=1";
         }
 
         GZipRequest stringRequest = new GZipRequest(url,
@@ -562,10 +562,10 @@ public class EsavlUpdater extends Service {
 
     private void updateSchedCats(final UVersions localVersion) {
 
-        String act = "getSched_Cats";
-        String url="https://oasth.gr" + "?act=" + act + "";
+        String act = ApplicationController.getSched_Cats;
+        String url=ApplicationController.WebServer + "?act=" + act;
         if (ApplicationController.isCanonicalUrl){
-            url="https://oasth.gr" + "/el/api/" + act+"/?a=1";
+            url=ApplicationController.WebServer + "/el/api/" + act+"/?a=1";
         }
 
         GZipRequest stringRequest = new GZipRequest(url,
@@ -600,10 +600,10 @@ public class EsavlUpdater extends Service {
 
     private void updateMasterlines(final UVersions localVersion) {
 
-        String act = "getMasterlines";
-        String url="https://oasth.gr" + "?act=" + act + "";
+        String act = ApplicationController.getMasterlines;
+        String url=ApplicationController.WebServer + "?act=" + act;
         if (ApplicationController.isCanonicalUrl){
-            url="https://oasth.gr" + "/el/api/" + act+"/?a=1";
+            url=ApplicationController.WebServer + "/el/api/" + act+"/?a=1";
         }
 
         GZipRequest stringRequest = new GZipRequest(url,
@@ -638,10 +638,10 @@ public class EsavlUpdater extends Service {
 
     private void updateMasterlinesDetails(final UVersions localVersion) {
 
-        String act = "getMasterlinesDetails";
-        String url="https://oasth.gr" + "?act=" + act + "";
+        String act = ApplicationController.getMasterlinesDetails;
+        String url=ApplicationController.WebServer + "?act=" + act;
         if (ApplicationController.isCanonicalUrl){
-            url="https://oasth.gr" + "/el/api/" + act+"/?a=1";
+            url=ApplicationController.WebServer + "/el/api/" + act+"/?a=1";
         }
 
         GZipRequest stringRequest = new GZipRequest(url,
@@ -726,11 +726,11 @@ public class EsavlUpdater extends Service {
         //truncate to whole seconds
         long timeToSetInMillis = System.currentTimeMillis()+delayInMilis;
         timeToSetInMillis = timeToSetInMillis/1000 * 1000;
-        if(SDK_INT < 19) {
+        if(SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmMgr.set(AlarmManager.RTC_WAKEUP, timeToSetInMillis, alarmIntent);
-        } else if(19 <= SDK_INT && SDK_INT < 23) {
+        } else if(Build.VERSION_CODES.KITKAT <= SDK_INT && SDK_INT < Build.VERSION_CODES.M) {
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP, timeToSetInMillis, alarmIntent);
-        } else if (SDK_INT >= 23) {
+        } else if (SDK_INT >= Build.VERSION_CODES.M) {
             alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeToSetInMillis, alarmIntent);
         }
 

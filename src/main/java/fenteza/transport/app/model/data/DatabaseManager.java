@@ -215,7 +215,7 @@ public class DatabaseManager extends MySQLiteAssetHelper {
 
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		calendar.clear();
-		calendar.set(1900, 0, 1);
+		calendar.set(1900, Calendar.JANUARY, 1);
 
 		String[] sqlSelect = { "lines.line_id", "lines.line_code",
 				"[SchedEntries].sdc_id", "SchedEntries.sde_start" + RouteType };
@@ -280,7 +280,7 @@ public class DatabaseManager extends MySQLiteAssetHelper {
 			Calendar calendar = Calendar
 					.getInstance(TimeZone.getTimeZone("UTC"));
 			calendar.clear();
-			calendar.set(1900, 0, 1);
+			calendar.set(1900, Calendar.JANUARY, 1);
 
 			String[] sqlSelect = { "lines.line_id", "lines.line_code",
 					"[SchedEntries].sdc_id",
@@ -358,7 +358,7 @@ public class DatabaseManager extends MySQLiteAssetHelper {
 
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		calendar.clear();
-		calendar.set(1900, 0, 1);
+		calendar.set(1900, Calendar.JANUARY, 1);
 
 		String[] sqlSelect = { "lines.line_id", "lines.line_code",
 				"[SchedEntries].sdc_id", "SchedEntries.sde_start" + RouteType };
@@ -406,7 +406,7 @@ public class DatabaseManager extends MySQLiteAssetHelper {
 
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		calendar.clear();
-		calendar.set(1900, 0, 1);
+		calendar.set(1900, Calendar.JANUARY, 1);
 
 		String Mlines = "";
 		List<MasterLine> mLines = getMasterLines(line.getLINE_ID());
@@ -2073,10 +2073,7 @@ public class DatabaseManager extends MySQLiteAssetHelper {
 		try {
 
 			String tableName = "SchedEntries";
-			String columns = "[sde_id],[sdc_id],[sds_id],[sde_aa],"
-					+ "[sde_line1]," + "[sde_kp1],[sde_start1],[sde_end1],"
-					+ "[sde_line2],"
-					+ "[sde_kp2],[sde_start2],[sde_end2],[sde_sort]";
+			String columns = ApplicationController.getSched_entries_columns;
 			db.beginTransaction();
 
 			db.execSQL("DELETE FROM " + tableName + ";");

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 
 import java.util.Date;
 
@@ -158,7 +159,7 @@ public class LocalPrefs {
         return settings.getBoolean(GCMEnabled, true);
     }
     public static boolean needToCheckforUpdate(Context con) {
-        long currentFullInProltime = System.currentTimeMillis() / 86400000;
+        long currentDay = System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(con);
         try {
             con.getPackageManager().getPackageInfo(con.getPackageName(), 0);
@@ -167,13 +168,13 @@ public class LocalPrefs {
         }
         long LUTime = prefs.getLong("LUTime", -1
                 );
-        return LUTime != currentFullInProltime;
+        return LUTime != currentDay;
     }
     public static void setLongCheckForUpdate(Context con){
-        long currentFullInProltime = System.currentTimeMillis() / 86400000;
+        long currentDay = System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS;
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(con.getApplicationContext());
         SharedPreferences.Editor editor = settings.edit();
-        editor.putLong("LUTime", currentFullInProltime);
+        editor.putLong("LUTime", currentDay);
         editor.apply();
     }
     public static void setLast_updated_at_DateTime(long datetime, Context con) {

@@ -1786,8 +1786,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 		try {
 
 			String tableName = category;
-			String columns = "[sde_id],[sdc_id],[sds_id],[sde_aa],[sde_line1],[sde_kp1],"+
-					"[sde_start1],[sde_end1],[sde_line2],[sde_kp2],[sde_start2],[sde_end2],[sde_sort]";
+			String columns = ApplicationController.getSched_entries_columns;
 
 			/*Step 1 : erase table
 			 * 

@@ -456,9 +456,9 @@ public class ActivityStop extends BaseActivity {
         for (Routes r : routes)
             r.setRoute_Arrivals(new ArrayList<Arrivals>());
 
-        String url = "https://oasth.gr?lang=el&act=getStopArrivals&p1=" + STOP_CODE;
+        String url = ApplicationController.WebServer + "?lang=el&act=getStopArrivals&p1=" + STOP_CODE;
         if (myApp.isCanonicalUrl == true)
-            url = "https://oasth.gr/el/api/getStopArrivals/" + STOP_CODE + "/?a=1";
+            url = ApplicationController.WebServer + "/el/api/getStopArrivals/" + STOP_CODE + "/?a=1";
 
         // Request a string responseProgress from the provided URL.
         StringRequest req = new StringRequest(url, new Response.Listener<String>() {

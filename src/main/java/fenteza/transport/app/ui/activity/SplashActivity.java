@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import fenteza.transport.app.application.ApplicationController;
 import fenteza.transport.app.model.data.DatabaseManager;
 import fenteza.transport.app.model.data.LocalPrefs;
 import fenteza.transport.app.utils.ApplicationUtils;
@@ -29,7 +30,7 @@ public class SplashActivity extends Activity {
         /** Checks whether the particular version of the application is being run for the first time*/
         if (LocalPrefs.isFirstRunAtCurrentVersion(this)) {
             if (mVersionCode == 10) {
-                Log.d(TAG, String.valueOf(deleteDatabase("data.db")));
+                Log.d(TAG, String.valueOf(deleteDatabase(ApplicationController.DATABASE_NAME)));
                 // Delete and create new Database
                 LocalPrefs.setFirstInstall(true, this);
                 // Clear Data and Cache to start fresh

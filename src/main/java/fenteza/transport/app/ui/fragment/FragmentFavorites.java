@@ -85,7 +85,7 @@ public class FragmentFavorites extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 0) {
+		if (resultCode == Activity.RESULT_CANCELED) {
 
 			switch (requestCode) {
 			case 1:
@@ -358,7 +358,7 @@ public class FragmentFavorites extends Fragment {
 
 		Integer.valueOf(requestCount);
 		ApplicationController.getInstance(parent.getApplicationContext());
-		String url = "https://oasth.gr/el/api/getStopArrivals/"
+		String url = ApplicationController.WebServer + "/el/api/getStopArrivals/"
 				+ s.getSTOP_ID() + "/?a=1";
 
 		Log.d(TAG, url);

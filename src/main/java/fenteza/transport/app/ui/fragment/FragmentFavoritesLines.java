@@ -2,6 +2,7 @@ package fenteza.transport.app.ui.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.location.Location;
@@ -85,7 +86,7 @@ public class FragmentFavoritesLines extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 0) {
+		if (resultCode == Activity.RESULT_CANCELED) {
 
 			switch (requestCode) {
 			case 1:

@@ -488,9 +488,9 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
 
         MyUtils utils = MyUtils.getInstance(getActivity());
         if (utils.isNetworkAvailable(getActivity())) {
-            String url = "https://oasth.gr?act=getRouteDetailPerRoute&p1=" + route.getROUTE_ID();
+            String url = ApplicationController.WebServer + "?act=getRouteDetailPerRoute&p1=" + route.getROUTE_ID();
             if (ApplicationController.isCanonicalUrl) {
-                url = "https://oasth.gr/el/api/getRouteDetailPerRoute/" + route.getROUTE_ID() + "/?a=1";
+                url = ApplicationController.WebServer + "/el/api/getRouteDetailPerRoute/" + route.getROUTE_ID() + "/?a=1";
             }
             final PolylineOptions finalRouteOptions = routeOptions;
             final StringRequest req = new StringRequest(url,
@@ -663,9 +663,9 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
             Log.d(TAG, "not receiveUpdates");
         } else {
             Log.d(TAG, "receiveUpdates");
-            String url = "https://oasth.gr?lang=el&act=getBusLocation&p1=" + ROUTE_CODE;
+            String url = ApplicationController.WebServer + "?lang=el&act=getBusLocation&p1=" + ROUTE_CODE;
             if (ApplicationController.isCanonicalUrl) {
-                url = "https://oasth.gr/el/api/getBusLocation/" + ROUTE_CODE + "/?a=1";
+                url = ApplicationController.WebServer + "/el/api/getBusLocation/" + ROUTE_CODE + "/?a=1";
             }
             final StringRequest req = new StringRequest(url, new Response.Listener<String>() {
                 @Override

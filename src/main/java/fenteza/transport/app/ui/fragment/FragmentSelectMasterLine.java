@@ -81,7 +81,7 @@ public class FragmentSelectMasterLine extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 0:
+            case Activity.RESULT_CANCELED:
                 switch (requestCode) {
                     case 1:
                         initStart();

@@ -98,7 +98,7 @@ public class FragmentSelectRoute extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 0:
+            case Activity.RESULT_CANCELED:
                 switch (requestCode) {
                     case 1:
                         initStart();
@@ -246,7 +246,7 @@ public class FragmentSelectRoute extends Fragment {
         ApplicationController.getInstance(parent
                 .getApplicationContext());
 
-        final String url = "https://oasth.gr/el/api/getStopArrivals/"
+        final String url = ApplicationController.WebServer + "/el/api/getStopArrivals/"
                 + s.getSTOP_ID() + "/?a=1";
         Log.d(TAG, url);
         parent.progressBar.progressiveStart();
