@@ -24,9 +24,9 @@ public class GoogleMapV2Controller {
         this.map = map;
     }
 
-    public GoogleMapV2Controller(GoogleMap map, Display size) {
+    public GoogleMapV2Controller(GoogleMap map, Display display) {
         this.map = map;
-        this.display = size;
+        this.display = display;
     }
 
     public GoogleMap getMap() {
@@ -55,13 +55,13 @@ public class GoogleMapV2Controller {
      *
      * @param location
      */
-    public void panMapTo(Location location, float bearingHopper) {
+    public void panMapTo(Location location, float bearing) {
         if (location != null) {
             map.animateCamera(CameraUpdateFactory.newLatLng(getLatLng(location)));
-            if (bearingHopper != 0) {
+            if (bearing != 0) {
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .target(getLatLng(location)).zoom(map.getCameraPosition().zoom)
-                        .bearing(bearingHopper)
+                        .bearing(bearing)
                         .build();
                 map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
@@ -140,11 +140,11 @@ public class GoogleMapV2Controller {
      * como collection point
      */
     public LatLngBounds getBounds(PolylineOptions polylineOptions) {
-        LatLngBounds.Builder bivonc = new LatLngBounds.Builder();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (LatLng point : polylineOptions.getPoints()) {
-            bivonc.include(point);
+            builder.include(point);
         }
-        LatLngBounds bounds = bivonc.build();
+        LatLngBounds bounds = builder.build();
         return bounds;
     }
 
@@ -153,11 +153,11 @@ public class GoogleMapV2Controller {
      * como collection point
      */
     public LatLngBounds getBounds(List<LatLng> LatLng) {
-        LatLngBounds.Builder bivonc = new LatLngBounds.Builder();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (LatLng point : LatLng) {
-            bivonc.include(point);
+            builder.include(point);
         }
-        LatLngBounds bounds = bivonc.build();
+        LatLngBounds bounds = builder.build();
         return bounds;
     }
 
@@ -166,9 +166,9 @@ public class GoogleMapV2Controller {
      * como collection point
      */
     public LatLngBounds getBounds(LatLng LatLng) {
-        LatLngBounds.Builder bivonc = new LatLngBounds.Builder();
-        bivonc.include(LatLng);
-        LatLngBounds bounds = bivonc.build();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        builder.include(LatLng);
+        LatLngBounds bounds = builder.build();
         return bounds;
     }
 
@@ -177,10 +177,10 @@ public class GoogleMapV2Controller {
      * como collection point
      */
     public LatLngBounds getBounds(Location location) {
-        LatLngBounds.Builder bivonc = new LatLngBounds.Builder();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
         LatLng l = new LatLng(location.getLatitude(),location.getLongitude());
-        bivonc.include(l);
-        LatLngBounds bounds = bivonc.build();
+        builder.include(l);
+        LatLngBounds bounds = builder.build();
         return bounds;
     }
 

@@ -44,8 +44,8 @@ public class EsavlUpdateEvents {
         return notNeedUpdate;
     }
 
-    public void setNotNeedUpdate(boolean needsUpdate) {
-        notNeedUpdate = needsUpdate;
+    public void setNotNeedUpdate(boolean notNeedUpdate) {
+        this.notNeedUpdate = notNeedUpdate;
     }
 
     public boolean isCompleted() {

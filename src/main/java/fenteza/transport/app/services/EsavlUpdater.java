@@ -310,7 +310,7 @@ public class EsavlUpdater extends Service {
     * UPDATE ESAVL RELATED METHODS
     * */
 
-    private void updateRoutes(final UVersions localVersion) {
+    private void updateRoutes(final UVersions webVersion) {
 
         String act = ApplicationController.getRoutes;
         String url=ApplicationController.WebServer + "?act=" + act;
@@ -322,7 +322,7 @@ public class EsavlUpdater extends Service {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String res) {
-                        routesAsyncDB = new AsyncDBUpdateData(context,localVersion, res);
+                        routesAsyncDB = new AsyncDBUpdateData(context,webVersion, res);
                         routesAsyncDB.execute();
                     }
                 },
@@ -332,7 +332,7 @@ public class EsavlUpdater extends Service {
                         numberOfItemsToUpdate--;
 
 
-                         LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + localVersion.getDescr());
+                         LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + webVersion.getDescr());
                         numberOfItemsFailedToUpdate = numberOfItemsFailedToUpdate + 1;
                         ckeckUpdateProcess();
 
@@ -345,7 +345,7 @@ public class EsavlUpdater extends Service {
 
     AsyncDBUpdateData routesAsyncDB;
 
-    private void updateRouteStops(final UVersions localVersion) {
+    private void updateRouteStops(final UVersions webVersion) {
 
         String act = ApplicationController.getRouteStops;
         String url=ApplicationController.WebServer + "?act=" + act;
@@ -358,7 +358,7 @@ public class EsavlUpdater extends Service {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String res) {
-                        routeStopsAsyncDB = new AsyncDBUpdateData(context,localVersion, res);
+                        routeStopsAsyncDB = new AsyncDBUpdateData(context,webVersion, res);
                         routeStopsAsyncDB.execute();
                     }
                 },
@@ -367,7 +367,7 @@ public class EsavlUpdater extends Service {
                     public void onErrorResponse(VolleyError error) {
                         numberOfItemsToUpdate--;
 
-                        LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + localVersion.getDescr());
+                        LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + webVersion.getDescr());
                         numberOfItemsFailedToUpdate = numberOfItemsFailedToUpdate + 1;
                         ckeckUpdateProcess();
 
@@ -380,7 +380,7 @@ public class EsavlUpdater extends Service {
 
     AsyncDBUpdateData routeStopsAsyncDB;
 
-    private void updateStops(final UVersions localVersion) {
+    private void updateStops(final UVersions webVersion) {
 
         String act = ApplicationController.getStops;
         String url=ApplicationController.WebServer + "?act=" + act;
@@ -392,7 +392,7 @@ public class EsavlUpdater extends Service {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String res) {
-                        stopsAsyncDB = new AsyncDBUpdateData(context,localVersion, res);
+                        stopsAsyncDB = new AsyncDBUpdateData(context,webVersion, res);
                         stopsAsyncDB.execute();
                     }
                 },
@@ -400,7 +400,7 @@ public class EsavlUpdater extends Service {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         numberOfItemsToUpdate--;
-                        LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + localVersion.getDescr());
+                        LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + webVersion.getDescr());
                         numberOfItemsFailedToUpdate = numberOfItemsFailedToUpdate + 1;
                         ckeckUpdateProcess();
 
@@ -413,7 +413,7 @@ public class EsavlUpdater extends Service {
 
     AsyncDBUpdateData stopsAsyncDB;
 
-    private void updateLines(final UVersions localVersion) {
+    private void updateLines(final UVersions webVersion) {
 
         String act = ApplicationController.getLines;
         String url=ApplicationController.WebServer + "?act=" + act;
@@ -426,7 +426,7 @@ public class EsavlUpdater extends Service {
                     @Override
                     public void onResponse(String res) {
 
-                        linesAsyncDB = new AsyncDBUpdateData(context,localVersion, res);
+                        linesAsyncDB = new AsyncDBUpdateData(context,webVersion, res);
                         linesAsyncDB.execute();
                     }
                 },
@@ -434,7 +434,7 @@ public class EsavlUpdater extends Service {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         numberOfItemsToUpdate--;
-                        LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + localVersion.getDescr());
+                        LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + webVersion.getDescr());
                         numberOfItemsFailedToUpdate = numberOfItemsFailedToUpdate + 1;
                         ckeckUpdateProcess();
 
@@ -448,7 +448,7 @@ public class EsavlUpdater extends Service {
     AsyncDBUpdateData linesAsyncDB;
 
 
-    private void updateSchedSeries(final UVersions localVersion) {
+    private void updateSchedSeries(final UVersions webVersion) {
 
         String act = ApplicationController.getSched_series;
         String url=ApplicationController.WebServer + "?act=" + act;
@@ -460,7 +460,7 @@ public class EsavlUpdater extends Service {
                     @Override
                     public void onResponse(String res) {
 
-                        schedseriesAsyncDB = new AsyncDBUpdateData(context,localVersion, res);
+                        schedseriesAsyncDB = new AsyncDBUpdateData(context,webVersion, res);
                         schedseriesAsyncDB.execute();
 
                     }
@@ -469,7 +469,7 @@ public class EsavlUpdater extends Service {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         numberOfItemsToUpdate--;
-                        LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + localVersion.getDescr());
+                        LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + webVersion.getDescr());
                         numberOfItemsFailedToUpdate = numberOfItemsFailedToUpdate + 1;
                         ckeckUpdateProcess();
 
@@ -485,7 +485,7 @@ public class EsavlUpdater extends Service {
 
     AsyncDBUpdateData schedseriesAsyncDB;
 
-    private void updateSchedLineCats(final UVersions localVersion) {
+    private void updateSchedLineCats(final UVersions webVersion) {
 
         String act = ApplicationController.getSched_line_cats;
         String url=ApplicationController.WebServer + "?act=" + act;
@@ -500,7 +500,7 @@ public class EsavlUpdater extends Service {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String res) {
-                        SchedLineCatsAsyncDB = new AsyncDBUpdateData(context,localVersion, res);
+                        SchedLineCatsAsyncDB = new AsyncDBUpdateData(context,webVersion, res);
                         SchedLineCatsAsyncDB.execute();
                     }
                 },
@@ -508,7 +508,7 @@ public class EsavlUpdater extends Service {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         numberOfItemsToUpdate--;
-                        LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + localVersion.getDescr());
+                        LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + webVersion.getDescr());
                         numberOfItemsFailedToUpdate = numberOfItemsFailedToUpdate + 1;
                         ckeckUpdateProcess();
                     }
@@ -524,7 +524,7 @@ public class EsavlUpdater extends Service {
 
     AsyncDBUpdateData SchedLineCatsAsyncDB;
 
-    private void updateSchedEntries(final UVersions localVersion) {
+    private void updateSchedEntries(final UVersions webVersion) {
 
         String act = ApplicationController.getSched_entries;
         String url=ApplicationController.WebServer + "?act=" + act;
@@ -536,7 +536,7 @@ public class EsavlUpdater extends Service {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String res) {
-                        SchedEntriesAsyncDB = new AsyncDBUpdateData(context,localVersion, res);
+                        SchedEntriesAsyncDB = new AsyncDBUpdateData(context,webVersion, res);
                         SchedEntriesAsyncDB.execute();
                     }
                 },
@@ -544,7 +544,7 @@ public class EsavlUpdater extends Service {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         numberOfItemsToUpdate--;
-                        LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + localVersion.getDescr());
+                        LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + webVersion.getDescr());
                         numberOfItemsFailedToUpdate = numberOfItemsFailedToUpdate + 1;
                         ckeckUpdateProcess();
                     }
@@ -560,7 +560,7 @@ public class EsavlUpdater extends Service {
 
     AsyncDBUpdateData SchedEntriesAsyncDB;
 
-    private void updateSchedCats(final UVersions localVersion) {
+    private void updateSchedCats(final UVersions webVersion) {
 
         String act = ApplicationController.getSched_Cats;
         String url=ApplicationController.WebServer + "?act=" + act;
@@ -572,7 +572,7 @@ public class EsavlUpdater extends Service {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String res) {
-                        SchedCatsAsyncDB = new AsyncDBUpdateData(context,localVersion, res);
+                        SchedCatsAsyncDB = new AsyncDBUpdateData(context,webVersion, res);
                         SchedCatsAsyncDB.execute();
                     }
                 },
@@ -580,7 +580,7 @@ public class EsavlUpdater extends Service {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         numberOfItemsToUpdate--;
-                        LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + localVersion.getDescr());
+                        LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + webVersion.getDescr());
                         numberOfItemsFailedToUpdate = numberOfItemsFailedToUpdate + 1;
                         ckeckUpdateProcess();
                     }
@@ -598,7 +598,7 @@ public class EsavlUpdater extends Service {
 
     AsyncDBUpdateData SchedCatsAsyncDB;
 
-    private void updateMasterlines(final UVersions localVersion) {
+    private void updateMasterlines(final UVersions webVersion) {
 
         String act = ApplicationController.getMasterlines;
         String url=ApplicationController.WebServer + "?act=" + act;
@@ -610,7 +610,7 @@ public class EsavlUpdater extends Service {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String res) {
-                        SchedMasterlinesAsyncDB = new AsyncDBUpdateData(context,localVersion, res);
+                        SchedMasterlinesAsyncDB = new AsyncDBUpdateData(context,webVersion, res);
                         SchedMasterlinesAsyncDB.execute();
                     }
                 },
@@ -618,7 +618,7 @@ public class EsavlUpdater extends Service {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         numberOfItemsToUpdate--;
-                        LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + localVersion.getDescr());
+                        LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + webVersion.getDescr());
                         numberOfItemsFailedToUpdate = numberOfItemsFailedToUpdate + 1;
                         ckeckUpdateProcess();
                     }
@@ -636,7 +636,7 @@ public class EsavlUpdater extends Service {
 
     AsyncDBUpdateData SchedMasterlinesAsyncDB;
 
-    private void updateMasterlinesDetails(final UVersions localVersion) {
+    private void updateMasterlinesDetails(final UVersions webVersion) {
 
         String act = ApplicationController.getMasterlinesDetails;
         String url=ApplicationController.WebServer + "?act=" + act;
@@ -648,7 +648,7 @@ public class EsavlUpdater extends Service {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String res) {
-                        SchedMasterlinesDetailsAsyncDB = new AsyncDBUpdateData(context,localVersion, res);
+                        SchedMasterlinesDetailsAsyncDB = new AsyncDBUpdateData(context,webVersion, res);
                         SchedMasterlinesDetailsAsyncDB.execute();
                     }
                 },
@@ -656,7 +656,7 @@ public class EsavlUpdater extends Service {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         numberOfItemsToUpdate--;
-                        LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + localVersion.getDescr());
+                        LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL FAILED TO UPDATE " + webVersion.getDescr());
                         numberOfItemsFailedToUpdate = numberOfItemsFailedToUpdate + 1;
                         ckeckUpdateProcess();
                     }
@@ -796,12 +796,12 @@ public class EsavlUpdater extends Service {
         private DatabaseManager db;
         ApplicationController appControl;
 
-        private AsyncDBUpdateData(Context activityHomeHome, UVersions version, String res) {
-            this.activityWeakRef = new WeakReference<>(activityHomeHome);
+        private AsyncDBUpdateData(Context context, UVersions version, String res) {
+            this.activityWeakRef = new WeakReference<>(context);
             this.appControl = ApplicationController.getInstance(null);
             this.version = version;
             this.res = res;
-            this.context = activityHomeHome;
+            this.context = context;
         }
 
         @Override

@@ -295,8 +295,8 @@ public class MyDatabase extends SQLiteAssetHelper {
 		int minIndex = 0;
 		for ( int i=0 ; i<lines.size();i++){
 			Schedules item =lines.get(i);
-			int date = Integer.parseInt(item.getSde_start1().split(":")[0]);
-			cal.setHours(date);
+			int hour = Integer.parseInt(item.getSde_start1().split(":")[0]);
+			cal.setHours(hour);
 			int min = Integer.parseInt(item.getSde_start1().split(":")[1]);
 			cal.setMinutes(min);
 			long diff=cal.getTime() - now.getTime();

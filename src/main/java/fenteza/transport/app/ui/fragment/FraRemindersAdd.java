@@ -152,8 +152,8 @@ public class FraRemindersAdd extends Fragment {
         });
     }
 
-    public void onEvent(final ArrivalReminderSentEvents reminder) {
-        if (reminder.getReminder() != null) {
+    public void onEvent(final ArrivalReminderSentEvents event) {
+        if (event.getReminder() != null) {
             if (pDialog != null) {
                 pDialog.cancel();
             }

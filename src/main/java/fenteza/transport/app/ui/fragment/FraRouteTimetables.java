@@ -265,15 +265,15 @@ public class FraRouteTimetables extends Fragment {
 			Date now = new Date();
 			Date cal = new Date();
 			long minDiffence = 999999999; //put large number
-			int date = 0;
+			int hour = 0;
 			int min = 0;
 			long diff = 0;
 			int minIndex = 0;
 			
 			for (int i =0; i < items.size(); i++) {
 				Schedules item = items.get(i);
-				date = Integer.parseInt(item.getSde_start1().split(":")[0]);
-				cal.setHours(date);
+				hour = Integer.parseInt(item.getSde_start1().split(":")[0]);
+				cal.setHours(hour);
 				min = Integer.parseInt(item.getSde_start1().split(":")[1]);
 				cal.setMinutes(min);
 				diff = cal.getTime() - now.getTime();

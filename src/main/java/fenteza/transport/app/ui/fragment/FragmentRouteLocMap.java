@@ -502,9 +502,9 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
                                 JSONArray array = new JSONArray(json);
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject obj = array.getJSONObject(i);
-                                    double CS_LAT = obj.getDouble("x");
-                                    double CS_LNG = obj.getDouble("y");
-                                    LatLng l = new LatLng(CS_LNG, CS_LAT);
+                                    double CS_LNG = obj.getDouble("x");
+                                    double CS_LAT = obj.getDouble("y");
+                                    LatLng l = new LatLng(CS_LAT, CS_LNG);
                                     finalRouteOptions.add(l);
                                     listOfLatLngs.add(l);
                                 }

@@ -632,12 +632,12 @@ public class FragmentRoutingInput extends Fragment {
         String SearchBoxText;
 
 
-        private AsyncDbInsertSearchResults(ActivityHome activityHomeHome, SearchResults item, SearchResults item2) {
-            activityWeakRef = new WeakReference<ActivityHome>(activityHomeHome);
-            appControl = ApplicationController.getInstance(activityHomeHome);
+        private AsyncDbInsertSearchResults(ActivityHome activity, SearchResults item, SearchResults item2) {
+            activityWeakRef = new WeakReference<ActivityHome>(activity);
+            appControl = ApplicationController.getInstance(activity);
             this.item = item;
             this.item2 = item2;
-            this.context = activityHomeHome;
+            this.context = activity;
         }
 
         @Override
@@ -682,10 +682,10 @@ public class FragmentRoutingInput extends Fragment {
         private WeakReference<ActivityHome> activityWeakRef;
         ApplicationController appControl;
         Context context;
-        private AsyncDbSearchResults(ActivityHome activityHomeHome) {
-            activityWeakRef = new WeakReference<ActivityHome>(activityHomeHome);
+        private AsyncDbSearchResults(ActivityHome activity) {
+            activityWeakRef = new WeakReference<ActivityHome>(activity);
             appControl = ApplicationController.getInstance(parent);
-            this.context = activityHomeHome;
+            this.context = activity;
 
         }
 
@@ -869,10 +869,10 @@ public class FragmentRoutingInput extends Fragment {
         Context context;
         Location temp;
 
-        private getCurrentPosition(ActivityHome activityHomeHome) {
-            activityWeakRef = new WeakReference<ActivityHome>(activityHomeHome);
+        private getCurrentPosition(ActivityHome activity) {
+            activityWeakRef = new WeakReference<ActivityHome>(activity);
             appControl = ApplicationController.getInstance(parent.getApplicationContext());
-            this.context = activityHomeHome;
+            this.context = activity;
 
         }
 

@@ -43,7 +43,7 @@ public class FragmentSelectMasterLine extends Fragment {
     public Menu menu;
     public ActivityHome parent;
     RequestQueue queue;
-    loadFavorites loaddb1;
+    loadMasterLines loaddb1;
     View rootView;
     private IndexableListView stopsListView;
     private String TAG = getClass().getSimpleName();
@@ -55,7 +55,7 @@ public class FragmentSelectMasterLine extends Fragment {
     MyUtils utils_2 = new MyUtils();
     Handler mHandler = new Handler();
     ActivityHome parentAct = (ActivityHome) getActivity();
-    private List<MasterLine> routes = new ArrayList<MasterLine>();
+    private List<MasterLine> masterLines = new ArrayList<MasterLine>();
     MyUtils myUtils = new MyUtils();
     /**
      * Returns a new instance of this fragment for the given section
@@ -96,7 +96,7 @@ public class FragmentSelectMasterLine extends Fragment {
     }
 
     public void initStart() {
-        loaddb1 = (loadFavorites) new loadFavorites().execute();
+        loaddb1 = (loadMasterLines) new loadMasterLines().execute();
     }
 
     @Override
@@ -152,13 +152,13 @@ public class FragmentSelectMasterLine extends Fragment {
     }
 
     public void setupActionBarText() {
-        if (routes != null && routes.size() == 0) {
+        if (masterLines != null && masterLines.size() == 0) {
         }
     }
 
     public void loadDataToList() {
         adapter2 = new AdapterMasterLines(getActivity()
-                .getApplicationContext(), R.layout.rowlist_select_masterline, routes);
+                .getApplicationContext(), R.layout.rowlist_select_masterline, masterLines);
         stopsListView.setAdapter(adapter2);
         setupActionBarText();
     }
@@ -197,7 +197,7 @@ public class FragmentSelectMasterLine extends Fragment {
                 ARG_SECTION_NUMBER));
     }
 
-    private class loadFavorites extends AsyncTask<Object, String, String> {
+    private class loadMasterLines extends AsyncTask<Object, String, String> {
         private DatabaseManager db;
         Location location;
 
@@ -219,7 +219,7 @@ public class FragmentSelectMasterLine extends Fragment {
             }
             Log.d(TAG, "doInBackground");
             if (db != null) {
-                routes = db.getMasterLine();
+                masterLines = db.getMasterLine();
             }
             return "Executed";
         }

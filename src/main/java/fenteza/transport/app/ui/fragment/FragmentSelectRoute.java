@@ -61,7 +61,7 @@ public class FragmentSelectRoute extends Fragment {
     public Menu menu;
     public ActivityHome parent;
     RequestQueue queue;
-    loadFavorites loaddb1;
+    loadRoutes loaddb1;
     View rootView;
     private String TAG = getClass().getSimpleName();
 
@@ -133,7 +133,7 @@ public class FragmentSelectRoute extends Fragment {
     }
 
     public void initStart() {
-        loaddb1 = (loadFavorites) new loadFavorites().execute();
+        loaddb1 = (loadRoutes) new loadRoutes().execute();
     }
 
     @Override
@@ -318,7 +318,7 @@ public class FragmentSelectRoute extends Fragment {
                 req);
     }
 
-    private class loadFavorites extends AsyncTask<Object, String, String> {
+    private class loadRoutes extends AsyncTask<Object, String, String> {
         private DatabaseManager db;
         Location location;
 
