@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -544,7 +545,7 @@ public class OasthServer {
         double eLat = Double.parseDouble(q.get("end_lat")), eLng = Double.parseDouble(q.get("end_lng"));
         int maxwalk = Integer.parseInt(q.get("maxwalk")), method = Integer.parseInt(q.get("method"));
         boolean leaveAt = "1".equals(q.get("isDepartureTime"));
-        LocalDateTime time = LocalDateTime.ofInstant(java.time.Instant.ofEpochSecond(Long.parseLong(q.get("routing_time"))),
+        LocalDateTime time = LocalDateTime.ofInstant(Instant.ofEpochSecond(Long.parseLong(q.get("routing_time"))),
                 ZoneId.systemDefault());
         double best = Double.MAX_VALUE;
         Object[] choice = null;

@@ -41,7 +41,6 @@ public class AdapterListViewEsavlTransitRouteSegments extends  ArrayAdapter<Esav
 			this.context = cx;
 			this.items = routeSegments;
 			this.isTimeBased = isTimeBased;
-			this.route = route;
 			db = DatabaseManager.getInstance(cx.getApplicationContext());
 	
 	}

@@ -128,7 +128,7 @@ public class AdapterListViewStops extends ArrayAdapter<Stops>{
 					if(location == null)	location = new Location("");
 
 
-					Intent inte = new Intent(v.getContext().getApplicationContext(), ActStopsMap.class).putExtra("Stops", (ArrayList<Stops>) stps).putExtra("curLat", location.getLatitude()).putExtra("curLon", location.getLongitude()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					Intent inte = new Intent(v.getContext().getApplicationContext(), ActStopsMap.class).putExtra("Stops", stps).putExtra("curLat", location.getLatitude()).putExtra("curLon", location.getLongitude()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					if(searchResults != null)
 					{

@@ -3,7 +3,7 @@ package fenteza.transport.app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class RouteDetail implements android.os.Parcelable {
+public class RouteDetail implements Parcelable {
 
 	private int ROUTED_CODE;
 	private int ROUTE_ID;

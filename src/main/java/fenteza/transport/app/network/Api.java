@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -79,7 +80,7 @@ public class Api {
      * with the reminder when the server took it, with none when it failed.
      */
     private static void post(Context context, String act, final Map<String, String> params, final ArrivalReminder reminder, final boolean isDelete) {
-        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, url(MyUtils.isNotGreek() ? "en" : "el", act, null),
+        StringRequest request = new StringRequest(Request.Method.POST, url(MyUtils.isNotGreek() ? "en" : "el", act, null),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String res) {

@@ -97,7 +97,7 @@ public class EsavlUpdater extends Service {
             LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(), "ESAVL auto_update_disabled");
             EsavlUpdateEvents event = new EsavlUpdateEvents();
             event.setCompleted(true);
-            de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+            EventBus bus = EventBus.getDefault();
             bus.post(event);
             stopSelf();
         } else if (intent!=null && intent.getExtras()!=null && intent.getExtras().getBoolean("manual")==true || (
@@ -150,7 +150,7 @@ public class EsavlUpdater extends Service {
                                 for(int i = 0; i < json.length(); i++) {
                                     JSONObject obj = json.getJSONObject(i);
                                     UVersions temp = new UVersions();
-                                    temp.setLASTUPDATE(obj.getLong("UV_LASTUPDATELONG")+0L);
+                                    temp.setLASTUPDATE(obj.getLong("UV_LASTUPDATELONG"));
                                     temp.setDescr(obj.getString("UV_DESCR"));
                                     dataVersions.add(temp);
                                 }
@@ -185,13 +185,13 @@ public class EsavlUpdater extends Service {
     public void error_in_service() {
         EsavlUpdateEvents event = new EsavlUpdateEvents();
         event.setFailed(true);
-        de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+        EventBus bus = EventBus.getDefault();
         bus.post(event);
     }
 
     private void compareLocalVersionsWithWeb(List<UVersions> webVersions, List<UVersions> localVersions) {
         needsUpdate=false;
-        Log.d(TAG, String.valueOf("compareLocalVersionsWithWeb"));
+        Log.d(TAG, "compareLocalVersionsWithWeb");
 
 
         for (UVersions localVersion : localVersions) {
@@ -203,7 +203,7 @@ public class EsavlUpdater extends Service {
 
                         EsavlUpdateEvents event = new EsavlUpdateEvents();
                         event.setNeedsUpdate(true);
-                        de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+                        EventBus bus = EventBus.getDefault();
                         bus.post(event);
                         LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"Check if need update and informed user");
                         stopSelf();
@@ -281,7 +281,7 @@ public class EsavlUpdater extends Service {
         if (!needsUpdate) {
             EsavlUpdateEvents event = new EsavlUpdateEvents();
             event.setNotNeedUpdate(true);
-            de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+            EventBus bus = EventBus.getDefault();
             bus.post(event);
 
 
@@ -290,7 +290,7 @@ public class EsavlUpdater extends Service {
         } else {
             EsavlUpdateEvents event = new EsavlUpdateEvents();
             event.setNeedsUpdate(true);
-            de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+            EventBus bus = EventBus.getDefault();
             bus.post(event);
 
 
@@ -676,7 +676,7 @@ public class EsavlUpdater extends Service {
 
                 EsavlUpdateEvents event = new EsavlUpdateEvents();
                 event.setFailed(true);
-                de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+                EventBus bus = EventBus.getDefault();
                 bus.post(event);
 
 
@@ -687,7 +687,7 @@ public class EsavlUpdater extends Service {
                     EsavlUpdateEvents event = new EsavlUpdateEvents();
 
                     event.setUpdatedAndCompleted(true);
-                    de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+                    EventBus bus = EventBus.getDefault();
                     bus.post(event);
 
                     LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL updated successfully!");
@@ -700,7 +700,7 @@ public class EsavlUpdater extends Service {
             }
 
 
-            Log.d(TAG, String.valueOf("numberOfItemsFailedToUpdate: " + numberOfItemsFailedToUpdate));
+            Log.d(TAG, "numberOfItemsFailedToUpdate: " + numberOfItemsFailedToUpdate);
             stopSelf();
         }
 
@@ -776,7 +776,7 @@ public class EsavlUpdater extends Service {
 
         EsavlUpdateEvents event = new EsavlUpdateEvents();
         event.setCompleted(true);
-        de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+        EventBus bus = EventBus.getDefault();
         bus.post(event);
 
     }

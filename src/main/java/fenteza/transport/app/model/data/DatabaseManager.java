@@ -945,7 +945,7 @@ public class DatabaseManager extends MySQLiteAssetHelper {
 		cursor.close();
 
 		this.closeDatabase();
-		return lines.size() > 0 ? lines.get(0) : (MasterLine) null;
+		return lines.size() > 0 ? lines.get(0) : null;
 	}
 
 	public  MasterLine getMasterLine(int Line_id) {
@@ -978,7 +978,7 @@ public class DatabaseManager extends MySQLiteAssetHelper {
 		cursor.close();
 
 		this.closeDatabase();
-		return lines.size() > 0 ? lines.get(0) : (MasterLine) null;
+		return lines.size() > 0 ? lines.get(0) : null;
 	}
 
 	public  List<MasterLine> getMasterLine() {

@@ -76,10 +76,10 @@ public class ActivityRoutingDirections extends BaseActivity {
         route = routes.get(position);
 
         viewHolder.route_row.setText(String.valueOf(position + 1));
-        viewHolder.route_arrives_leaves_time.setText(getResources().getString(R.string.leaves) + " " + DateFormat.format("hh:mm a", new java.util.Date(route.getDeparture_time())).toString());
+        viewHolder.route_arrives_leaves_time.setText(getResources().getString(R.string.leaves) + " " + DateFormat.format("hh:mm a", new Date(route.getDeparture_time())).toString());
 
-        String ft = DateFormat.format("hh:mm", new java.util.Date(route.getDeparture_time())).toString();
-        String tt = DateFormat.format("hh:mm", new java.util.Date(route.getArrival_time())).toString();
+        String ft = DateFormat.format("hh:mm", new Date(route.getDeparture_time())).toString();
+        String tt = DateFormat.format("hh:mm", new Date(route.getArrival_time())).toString();
 
         viewHolder.rt_time.setText(ft + "-" + tt);
 

@@ -245,7 +245,7 @@ public class ActivityStop extends BaseActivity {
                     final int pos = position;
 
                     {
-                        BottomSheet.Builder builder = new BottomSheet.Builder(ActivityStop.this).title((String)null)
+                        BottomSheet.Builder builder = new BottomSheet.Builder(ActivityStop.this).title(null)
                                 .sheet(finalMenu_xml)
                                 .listener(new DialogInterface.OnClickListener() {
                                     @Override
@@ -512,7 +512,7 @@ public class ActivityStop extends BaseActivity {
 
                 if (routesNotArriving.size() > 0) {
                     routesNotArrivingGlobal = routesNotArriving;
-                       loadSchedulesForNotArriving t1 = new ActivityStop.loadSchedulesForNotArriving();
+                       loadSchedulesForNotArriving t1 = new loadSchedulesForNotArriving();
                         t1.setTag(0);
 
                         t1.execute();

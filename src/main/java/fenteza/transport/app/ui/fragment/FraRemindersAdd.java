@@ -167,7 +167,7 @@ public class FraRemindersAdd extends Fragment {
             pDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    (getActivity()).finish();
+                    getActivity().finish();
                 }
             });
         } else {

@@ -193,7 +193,7 @@ public class FraRouteTimetables extends Fragment {
        linesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
            @Override
             public void onItemSelected(AdapterView< ? > adapterView, View view, int position, long id) {
-               line =  (Lines) linesAdapter.getItem(position);
+               line =  linesAdapter.getItem(position);
               if (schedulesCats != null)  {
               new db_load_scheds1().execute(""); 
                

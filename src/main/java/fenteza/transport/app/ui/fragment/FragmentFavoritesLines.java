@@ -304,7 +304,7 @@ public class FragmentFavoritesLines extends Fragment {
 		try{
 		final View content = rootView.findViewById(R.id.content);
 		final ProgressBar mProgressView =  (ProgressBar) rootView.findViewById(R.id.login_progress);
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			int shortAnimTime = getResources().getInteger(
 					android.R.integer.config_shortAnimTime);
 

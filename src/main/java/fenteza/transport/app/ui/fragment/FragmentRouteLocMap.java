@@ -226,7 +226,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
             lines.add(parent.line);
             loadDataToList();
         } else {
-            new FragmentRouteLocMap.LoadDB().execute("");
+            new LoadDB().execute("");
         }
     }
 
@@ -255,13 +255,13 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
         linesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                Lines line = (Lines) linesAdapter.getItem(position);
+                Lines line = linesAdapter.getItem(position);
                 initStops();
                 if (line.getLINE_ID() == -1) {
                     initRoutes();
                     loadDataToList2();
                 } else {
-                    new FragmentRouteLocMap.LoadDB2().execute(String.valueOf(line.getLINE_ID()));
+                    new LoadDB2().execute(String.valueOf(line.getLINE_ID()));
                 }
             }
 
@@ -274,7 +274,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
         routesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                Routes route = (Routes) routesAdapter.getItem(position);
+                Routes route = routesAdapter.getItem(position);
 
                 if (preselectedRoute != null && route.getROUTE_ID() != -1) {
                     for (int i = 0; i < routesSpinner.getAdapter().getCount(); i++) {
@@ -297,7 +297,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
 
                 clearAll();
                 selectedRoute = route;
-                new FragmentRouteLocMap.LoadDB3().execute(String.valueOf(route.getROUTE_ID()));
+                new LoadDB3().execute(String.valueOf(route.getROUTE_ID()));
             }
 
             @Override
@@ -451,7 +451,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
                         View marker = inflater.inflate(R.layout.marker_stop_layout2, null);
                         op1 = new MarkerOptions()
                                 .title(b.getStop().getSTOP_DESCR())
-                                .snippet(b.getStop().getSTOP_STREET() != null ? b.getStop().getSTOP_STREET() : null);
+                                .snippet(b.getStop().getSTOP_STREET());
                         MyUtils utils = MyUtils.getInstance(parent);
                         op1.icon(BitmapDescriptorFactory.fromBitmap(utils.createDrawableFromView(parent, marker)));
                     }

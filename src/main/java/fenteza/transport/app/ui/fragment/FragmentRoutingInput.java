@@ -399,7 +399,7 @@ public class FragmentRoutingInput extends Fragment {
                 }else{
                     toggleType.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_distance1,0,0,0);
                 }
-                utils.MyUtils.fillColorViewItem(toggleType, parent.getResources().getColor(R.color.project_color));
+                MyUtils.fillColorViewItem(toggleType, parent.getResources().getColor(R.color.project_color));
             }
         });
 
@@ -410,7 +410,7 @@ public class FragmentRoutingInput extends Fragment {
         viewHolder.routingInputArrival = (ClearableAutoCompleteTextView)rootView.findViewById(R.id.input_arrival);
         viewHolder.routingInputDeparture = (ClearableAutoCompleteTextView)rootView.findViewById(R.id.input_departure);
         viewHolder.toggleAfiksh = (ToggleButton)rootView.findViewById(R.id.toggleAfiksh);
-        utils.MyUtils.fillColorViewItem(viewHolder.toggleAfiksh, parent.getResources().getColor(R.color.project_color));
+        MyUtils.fillColorViewItem(viewHolder.toggleAfiksh, parent.getResources().getColor(R.color.project_color));
         AutofitHelper.create(viewHolder.routingInputArrival);
         AutofitHelper.create(viewHolder.routingInputDeparture);
         viewHolder.swap_input = (ImageButton)rootView.findViewById(R.id.swap_input);
@@ -852,7 +852,7 @@ public class FragmentRoutingInput extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         getActivity().getMenuInflater().inflate(R.menu.fragmentroutinginput, menu);
-        utils.MyUtils.fillColorMenu(menu, getActivity().getResources().getColor(R.color.whitedGrey));
+        MyUtils.fillColorMenu(menu, getActivity().getResources().getColor(R.color.whitedGrey));
         this.menu=menu;
     }
 
