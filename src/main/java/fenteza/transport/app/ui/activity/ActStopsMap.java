@@ -186,7 +186,6 @@ public class ActStopsMap extends BaseActivity {
 
                 bus_cont.setRotation((float) stop.getHeading());
 
-                MyUtils.getInstance(this);
                 MarkerOptions op = new MarkerOptions()
                         .title(stop.getSTOP_DESCR())
                         .snippet(stop.getSTOP_STREET())

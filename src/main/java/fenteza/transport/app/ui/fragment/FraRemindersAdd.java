@@ -28,7 +28,6 @@ import de.greenrobot.event.EventBus;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -185,7 +184,6 @@ public class FraRemindersAdd extends Fragment {
     }
 
     private void showTimeDialog() {
-        Calendar.getInstance();
         int hour = 11;
         int minute = 12;
         if (reminder != null) {

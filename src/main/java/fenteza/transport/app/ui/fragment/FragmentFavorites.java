@@ -356,8 +356,6 @@ public class FragmentFavorites extends Fragment {
 	public void getArrivngRoutes(final Stops s) {
 		requestCount += 1;
 
-		Integer.valueOf(requestCount);
-		ApplicationController.getInstance(parent.getApplicationContext());
 		String url = ApplicationController.WebServer + "/el/api/getStopArrivals/"
 				+ s.getSTOP_ID() + "/?a=1";
 
@@ -449,7 +447,6 @@ public class FragmentFavorites extends Fragment {
 						adapter2.notifyDataSetChanged();
 					}
 				});
-		req.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
 		req.setTag("getArrivals");
 		volleyRequestSingletton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(req);
 

@@ -340,8 +340,6 @@ public class FragmentHome extends Fragment {
     Runnable mArrivalTimesChecker = new Runnable() {
         @Override
         public void run() {
-            for (Stops stops1 : stops) {
-            }
             mHandler.postDelayed(mArrivalTimesChecker, 30 * 1000);
         }
     };

@@ -242,9 +242,6 @@ public class FragmentSelectRoute extends Fragment {
 
     public void getArrivngRoutes(final Stops s) {
         requestCount++;
-        Integer.valueOf(requestCount);
-        ApplicationController.getInstance(parent
-                .getApplicationContext());
 
         final String url = ApplicationController.WebServer + "/el/api/getStopArrivals/"
                 + s.getSTOP_ID() + "/?a=1";
