@@ -655,7 +655,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 	 * @return list of stops
 	 */
 	public List<Stops> getFavoritesStops() {
-		List<Stops> Stops1 = new ArrayList<Stops>();
+		List<Stops> stops = new ArrayList<Stops>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
@@ -701,12 +701,12 @@ public class MyDatabase extends SQLiteAssetHelper {
 			if (MyUtils.isNotGreek() && valueExists(cursor.getString(13)))stop.setArriving_routes_terminals(cursor.getString(13).replace("|", ","));
 			if (stop.getArriving_routes_terminals()!=null && stop.getArriving_routes_terminals().length()>1) stop.setArriving_routes_terminals(stop.getArriving_routes_terminals().substring(1));
 
-			Stops1.add(stop);
+			stops.add(stop);
 		}
 
 		cursor.close();
-		Collections.sort(Stops1);
-		return Stops1;
+		Collections.sort(stops);
+		return stops;
 	}
 	/**
 	 * Returns a list of stops close to the parameters
@@ -716,7 +716,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 	 * @return list of stops
 	 */
 	public List<Stops> getStops(Location location, int from, int to) {
-		List<Stops> Stops1 = new ArrayList<Stops>();
+		List<Stops> stops = new ArrayList<Stops>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
@@ -775,12 +775,12 @@ public class MyDatabase extends SQLiteAssetHelper {
 			if (valueExists(cursor.getString(12)))stop.setArriving_routes_terminals(cursor.getString(12).replace("|", ","));
 			if (MyUtils.isNotGreek() && valueExists(cursor.getString(13)))stop.setArriving_routes_terminals(cursor.getString(13).replace("|", ","));
 			if (stop.getArriving_routes_terminals()!=null && stop.getArriving_routes_terminals().length()>1) stop.setArriving_routes_terminals(stop.getArriving_routes_terminals().substring(1));
-            Stops1.add(stop);
+            stops.add(stop);
 		}
 
 		cursor.close();
-		Collections.sort(Stops1);
-		return Stops1;
+		Collections.sort(stops);
+		return stops;
 	}
 	/**
 	 * Return list of stops with the same description
@@ -788,7 +788,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 	 * @return list of stops
 	 */
 	public List<Stops> getStops(String STOP_DESCR) {
-		List<Stops> Stops1 = new ArrayList<Stops>();
+		List<Stops> stops = new ArrayList<Stops>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
@@ -829,11 +829,11 @@ public class MyDatabase extends SQLiteAssetHelper {
 			
 			stop.setFavorite(cursor.getInt(10) != 0 ? true : false);
 
-			Stops1.add(stop);
+			stops.add(stop);
 		}
 
 		cursor.close();
-		return Stops1;
+		return stops;
 	} 
 	/**
 	 * 
@@ -849,7 +849,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 	 * @return list of stops
 	 */
 	public List<Stops> getStopsCode(int STOP_ID) {
-		List<Stops> Stops1 = new ArrayList<Stops>();
+		List<Stops> stops = new ArrayList<Stops>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
@@ -887,11 +887,11 @@ public class MyDatabase extends SQLiteAssetHelper {
 			
 			stop.setFavorite(cursor.getInt(10) != 0 ? true : false);
 
-			Stops1.add(stop);
+			stops.add(stop);
 		}
 
 		cursor.close();
-		return Stops1;
+		return stops;
 	}
 	/**
 	 * Returns all routes and stops as search entries

@@ -422,7 +422,7 @@ public class ActivityStop extends BaseActivity {
             onBackPressed();
 
         }
-        else if(id == cn.pedant.SweetAlert.R.id.home) {
+        else if(id == R.id.home) {
             startActivity(new Intent(getApplicationContext(),ActivityHome.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
         }

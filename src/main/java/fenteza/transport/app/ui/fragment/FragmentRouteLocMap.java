@@ -402,7 +402,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback 
                 parent.finish();
                 bool = true;
                 break;
-            case cn.pedant.SweetAlert.R.id.home:
+            case R.id.home:
                 startActivity(new Intent(parent.getApplicationContext(), ActivityHome.class)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
